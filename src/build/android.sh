@@ -31,7 +31,7 @@ if [ ! -f "$stamp" ] || [ "$base/pom.xml" -nt "$stamp" ]; then
 fi
 res=(); packages=()
 for dir in "$aars"/*/; do
-  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
+  case "$dir" in */support-*) ;; *) [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res") ;; esac
   if [ -f "$dir/AndroidManifest.xml" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi

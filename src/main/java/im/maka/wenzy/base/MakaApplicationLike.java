@@ -8,7 +8,7 @@ import android.os.Process;
 
 import androidx.multidex.MultiDex;
 
-import com.common.base.router.internal.Router;
+import com.common.base.router.internal.RouterManager;
 import com.common.base.utils.SchedulerUtils;
 import com.common.base.utils.ToastUtils2;
 import com.common.base.utils.CommonUtils;
@@ -207,7 +207,7 @@ public class MakaApplicationLike {
                                     // Zero delay opens the login route; any other delay goes to
                                     // SplashActivity with it as the "delay" extra.
                                     if (logoutBus.getDelay() == 0L) {
-                                        Router.getInstance().build("/login/loginActivity").navigation();
+                                        RouterManager.getInstance().build("/login/loginActivity").navigation();
                                     } else {
                                         Intent intent = new Intent(MakaApplicationLike.getAppContext(), SplashActivity.class);
                                         intent.setFlags(268435456);

@@ -1,0 +1,30 @@
+package com.maka.core.constants;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class AppConstants {
+
+    /**
+     * The server settings that HttpConfig.apply() published.
+     */
+    public static final AtomicReference<Config> config = new AtomicReference<>(new Config("", ""));
+
+    private AppConstants() {
+    }
+
+    public static final class Config {
+        /**
+         * Base of the app's web pages; ends with "/".
+         */
+        public final String webBaseUrl;
+        /**
+         * Where reported events are posted.
+         */
+        public final String logUrl;
+
+        public Config(String webBaseUrl, String logUrl) {
+            this.webBaseUrl = webBaseUrl;
+            this.logUrl = logUrl;
+        }
+    }
+}
