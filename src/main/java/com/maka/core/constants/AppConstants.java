@@ -7,7 +7,7 @@ public final class AppConstants {
     /**
      * The server settings that HttpConfig.apply() published.
      */
-    public static final AtomicReference<Config> config = new AtomicReference<>(new Config("", ""));
+    public static final AtomicReference<Config> config = new AtomicReference<>(new Config("", "", ""));
 
     private AppConstants() {
     }
@@ -21,10 +21,15 @@ public final class AppConstants {
          * Where reported events are posted.
          */
         public final String logUrl;
+        /**
+         * The distribution channel.
+         */
+        public final String channel;
 
-        public Config(String webBaseUrl, String logUrl) {
+        public Config(String webBaseUrl, String logUrl, String channel) {
             this.webBaseUrl = webBaseUrl;
             this.logUrl = logUrl;
+            this.channel = channel;
         }
     }
 }

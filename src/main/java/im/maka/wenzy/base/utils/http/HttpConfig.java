@@ -46,6 +46,7 @@ public final class HttpConfig {
 
     public static void apply() {
         AppConstants.config.set(new AppConstants.Config(
-                settings.getProperty("webBaseUrl", ""), settings.getProperty("logUrl", "")));
+                settings.getProperty("webBaseUrl", ""), settings.getProperty("logUrl", ""),
+                settings.getProperty("channel", "")));
     }
 }
