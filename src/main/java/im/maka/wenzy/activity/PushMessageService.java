@@ -17,7 +17,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * JPush callback receiver. Only custom messages and opened notifications have effects: both call
- * ShortcutBadger.f and report the same open-from-notification click event.
+ * ShortcutBadger.removeCount and report the same open-from-notification click event.
  */
 public class PushMessageService extends JPushMessageReceiver {
 
@@ -26,7 +26,7 @@ public class PushMessageService extends JPushMessageReceiver {
 	@Override
 	public void onMessage(Context context, CustomMessage customMessage) {
 		new StringBuilder().append("[onMessage] ").append(customMessage);
-		ShortcutBadger.f(context);
+		ShortcutBadger.removeCount(context);
 		MakaLogEventBean makaLogEventBean = new MakaLogEventBean();
 		makaLogEventBean.setEvent_type("click");
 		makaLogEventBean.setObject_type("open_app_from_noti");
@@ -46,7 +46,7 @@ public class PushMessageService extends JPushMessageReceiver {
 
         // Mirrors onMessage step for step; change both together so the two report identical
         // events.
-        ShortcutBadger.f(context);
+        ShortcutBadger.removeCount(context);
 		MakaLogEventBean makaLogEventBean = new MakaLogEventBean();
 		makaLogEventBean.setEvent_type("click");
 		makaLogEventBean.setObject_type("open_app_from_noti");

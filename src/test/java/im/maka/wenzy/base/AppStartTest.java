@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,7 +43,12 @@ import im.maka.wenzy.base.utils.http.ErrorEvent;
 import im.maka.wenzy.base.utils.rx.RxBus;
 import io.reactivex.plugins.RxJavaPlugins;
 
+/**
+ * The throttles read System.currentTimeMillis; instrumenting their packages puts them on
+ * Robolectric's clock, which only the tests move.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"im.maka.wenzy.base", "com.common.base.utils"})
 public class AppStartTest {
 
     /** Stands for the login page, which lives outside this code. */
@@ -53,6 +60,7 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         awaitSetup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // Robolectric's clock starts near 0
         route("/login/loginActivity", LoginPage.class);
     }
 
@@ -96,7 +104,6 @@ public class AppStartTest {
     public void logoutBusClearsTheSessionThenRoutesByDelay() throws Exception {
         login("u1", "t1", null);
         CookieManager.getInstance().setCookie("https://www.app.example/", "sid=1");
-        Thread.sleep(600); // past the fast-repeat window of an earlier test's logout
         MakaBus.Companion.getInstance().post(new LogoutBus(0L));
         assertEquals(LoginPage.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(DefaultUserRepo.getInstance().isLogin());
@@ -105,7 +112,7 @@ public class AppStartTest {
         MakaBus.Companion.getInstance().post(new LogoutBus(0L)); // a fast repeat is dropped
         assertNull(nextStarted());
 
-        Thread.sleep(600);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         MakaBus.Companion.getInstance().post(new LogoutBus(1500L, LogoutBus.TYPE.RESTART));
         Intent splash = nextStarted();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -116,21 +123,22 @@ public class AppStartTest {
 
     @Test
     public void errorEventLogsOutOnlyWhenLoggedInAtMostOncePer500Ms() throws Exception {
-        Thread.sleep(600);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         RxBus.getInstance().post(new ErrorEvent(new Exception("401"))); // logged out: ignored
         assertNull(ShadowToast.getLatestToast());
 
-        Thread.sleep(600);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         login("u1", "t1", null);
         RxBus.getInstance().post(new ErrorEvent(new Exception("401")));
         assertFalse(DefaultUserRepo.getInstance().isLogin());
         assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
 
+        ShadowSystemClock.advanceBy(Duration.ofMillis(499));
         login("u1", "t1", null);
-        RxBus.getInstance().post(new ErrorEvent(new Exception("401"))); // within 500 ms
+        RxBus.getInstance().post(new ErrorEvent(new Exception("401")));
         assertTrue(DefaultUserRepo.getInstance().isLogin());
 
-        Thread.sleep(600);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         ShadowToast.reset();
         Thread poster = new Thread(() -> RxBus.getInstance().post(new ErrorEvent(new Exception("401"))));
         poster.start();

@@ -1,0 +1,17 @@
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for the JPush SDK's JCommonService (the push service is not served here): the service
+ * the app declares for the SDK's push core; it binds nothing.
+ */
+public class JCommonService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
