@@ -13,10 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // TEMPORARY until SampleApplication lands
 class PictureChooseActivityTest {
 
     /** A9: opens the single-image picker; a pick goes back as RESULT_OK with the picker's data, a cancel as RESULT_CANCELED. */
