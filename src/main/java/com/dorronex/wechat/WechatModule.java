@@ -1,14 +1,5 @@
 package com.dorronex.wechat;
 
-import B.F_2;
-
-import F2.a_2;
-
-import J4.d_2;
-
-import K4.o_2;
-import K4.p_2;
-
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -22,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.annotations.ReactModule;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,20 +23,19 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h3.q_2;
-
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
-
-import k4.c_2;
 
 import bridge.CancelAction;
 import bridge.ModuleAction;
@@ -61,14 +52,15 @@ import bridge.SendCallback;
 
 import logging.WechatLog;
 
-import o4.v_2;
-
 import session.SendSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@a_2(name = "NativeWechat")
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+@ReactModule(name = WechatModule.NAME)
 public final class WechatModule extends NativeWechatSpec implements IWXAPIEventHandler, LifecycleEventListener {
 
     public static final String NAME = "NativeWechat";
@@ -95,7 +87,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         // Every bridge entry point posts to this main-looper handler, so the pending fields are
         // read and written on one thread only.
         this.handler = new Handler(Looper.getMainLooper());
-        this.payAttempt = new PayAttempt(new p_2(2, this));
+        this.payAttempt = new PayAttempt((delay, action) -> schedulePayTimeout(this, delay, action));
         final long now = System.currentTimeMillis();
         // Points at the newest module. doInvalidate clears it only while it still refers to that
         // same module.
@@ -189,7 +181,9 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                 if (signers != null && signers.length == 1) {
                     for (Signature signature : signers) {
                         byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-                        if (o_2.n(o4.g.r(digest, "", new c_2(1), 30),
+                        StringBuilder hex = new StringBuilder();
+                        for (byte b : digest) hex.append(hexByte(b));
+                        if (hex.toString().equalsIgnoreCase(
                                 "C2D8506F091E8DC508606BC60CDF4679E76C9C3411493FF5EBC8645A42EF0AAE")) {
                             return true;
                         }
@@ -352,7 +346,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
     @Override
     public void onResp(BaseResp baseResp) {
         // Responses are moved onto the main handler before touching module state.
-        this.handler.post(new K2.a_2(baseResp, 10, this));
+        this.handler.post(() -> dispatchResponse(baseResp, this));
     }
     @Override
     public void pay(final String payUrl, Promise promise) {
@@ -393,7 +387,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             // The state is a random UUID without hyphens, for example 32 hex characters.
             // settleAuth resolves only if the response echoes it back.
             String candidate = UUID.randomUUID().toString();
-            String replace = o_2.p(candidate, "-", "");
+            String replace = candidate.replace("-", "");
             module.authState = replace;
             module.pendingAuth = promise;
             SendAuth.Req req = new SendAuth.Req();
@@ -461,7 +455,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         PayAttempt attempt = module.payAttempt;
         if (attempt.current != null) {
             attempt.paused = true;
-            B4.a_2 cancelAction;
+            Function0<Unit> cancelAction;
             if ((cancelAction = attempt.cancelAction) != null) {
                 cancelAction.invoke();
             }
@@ -476,13 +470,13 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         if ((((request = attempt.current) == null) || !attempt.paused)) {
             return;
         }
-        B4.a_2 cancelAction;
+        Function0<Unit> cancelAction;
         if ((cancelAction = attempt.cancelAction) != null) {
             cancelAction.invoke();
         }
         // Any previous scheduled action is cancelled first, so only one ResumeAction is pending,
         // 1500 ms after resume.
-        attempt.cancelAction = (B4.a_2) attempt.scheduler.g(1500L, new ResumeAction(attempt, request, 0));
+        attempt.cancelAction = attempt.scheduler.invoke(1500L, new ResumeAction(attempt, request, 0));
     }
 
     // Type 5 is a pay response, type 1 an auth response; anything else settles the pending send.
@@ -557,7 +551,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                 throw new IllegalStateException("DEVICE_BUSY");
             }
             // The byte length of the encoded input is capped at 8192 before any parsing.
-            byte[] utf8Bytes = param.getBytes(K4.a_2.a);
+            byte[] utf8Bytes = param.getBytes(StandardCharsets.UTF_8);
             if (utf8Bytes.length > 8192) {
                 throw new IllegalStateException("INPUT_INVALID");
             }
@@ -579,9 +573,9 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             // Keys outside these six are rejected as INPUT_INVALID. A missing key fails in
             // payField's getString with a JSONException, whose message is not an error code, so it
             // maps to CHANNEL_SEND_FAILED.
-            Set set = v_2.D(new String[]{"partnerId", "prepayId", "package", "nonceStr", "timeStamp", "sign"});
+            Set set = new HashSet<>(Arrays.asList("partnerId", "prepayId", "package", "nonceStr", "timeStamp", "sign"));
             Iterator<String> keys = payJson.keys();
-            Iterator iterator = d_2.o(keys).iterator();
+            Iterator iterator = keys;
             while (iterator.hasNext()) {
                 if (!set.contains(iterator.next())) {
                     throw new IllegalArgumentException("INPUT_INVALID");
@@ -604,7 +598,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             String prepayId = payReq.prepayId;
             // The attempt is started before sendReq so a response arriving at once can match it.
             // From here the promise is settled through the attempt, not rejected directly.
-            attempt.start(prepayId, candidate, new q_2(3, promise));
+            attempt.start(prepayId, candidate, result -> resolvePay(promise, result));
 
             // Send errors are settled through the attempt: a false return gives "failed" and an
             // exception gives "unknown".
@@ -628,22 +622,22 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         String string = jSONObject.getString(str);
         // Empty values, values over the limit, and values containing CR or LF all throw
         // INPUT_INVALID.
-        if (string.length() <= 0 || string.length() > i || K4.g.t(string, "\n") || K4.g.t(string, "\r")) {
+        if (string.length() <= 0 || string.length() > i || string.contains("\n") || string.contains("\r")) {
             throw new IllegalArgumentException("INPUT_INVALID");
         }
         return string;
     }
 
-    private static final n4.i_2 doResolvePay(Promise promise, String result) {
+    private static final Unit doResolvePay(Promise promise, String result) {
         try {
             promise.resolve(new JSONObject().put("status", result).toString());
-            return n4.i_2.a;
+            return Unit.INSTANCE;
         } catch (JSONException e) {
             throw rethrow(e);
         }
     }
 
-    public static n4.i_2 resolvePay(Promise promise, String result) {
+    public static Unit resolvePay(Promise promise, String result) {
         return doResolvePay(promise, result);
     }
 
@@ -651,30 +645,30 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
      * The action runs on the main handler after the delay. The returned action removes that same
      * runnable if the action has not yet run.
      */
-    private static final B4.a_2 scheduleDelayed(WechatModule module, long delay, B4.a_2 action){
-        F_2 runnable = new F_2(24, action);
+    private static final Function0<Unit> scheduleDelayed(WechatModule module, long delay, Function0<Unit> action){
+        Runnable runnable = () -> invokeAction(action);
         module.handler.postDelayed(runnable, delay);
         return new CancelAction(module, 0, runnable);
     }
 
-    private static final void runScheduledAction(B4.a_2 action) {
+    private static final void runScheduledAction(Function0<Unit> action) {
         action.invoke();
     }
-    public static void invokeAction(B4.a_2 action) {
+    public static void invokeAction(Function0<Unit> action) {
         runScheduledAction(action);
 
     }
 
-    private static final n4.i_2 cancelScheduled(WechatModule module, Runnable runnable) {
+    private static final Unit cancelScheduled(WechatModule module, Runnable runnable) {
         module.handler.removeCallbacks(runnable);
-        return n4.i_2.a;
+        return Unit.INSTANCE;
     }
 
-    public static n4.i_2 unschedule(WechatModule module, F_2 runnable) {
+    public static Unit unschedule(WechatModule module, Runnable runnable) {
         return cancelScheduled(module, runnable);
     }
 
-    public static B4.a_2 schedulePayTimeout(WechatModule module, long delay, B4.a_2 action) {
+    public static Function0<Unit> schedulePayTimeout(WechatModule module, long delay, Function0<Unit> action) {
         return scheduleDelayed(module, delay, action);
     }
 
@@ -704,21 +698,21 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                 throw new IllegalStateException("CHANNEL_UNSUPPORTED");
             }
             // The share request is capped at 65536 encoded bytes.
-            byte[] utf8Bytes = shareUrl.getBytes(K4.a_2.a);
+            byte[] utf8Bytes = shareUrl.getBytes(StandardCharsets.UTF_8);
 
             if (utf8Bytes.length > 65536) {
                 throw new IllegalArgumentException("INPUT_INVALID");
             }
             requestJson = new JSONObject(shareUrl);
             // Both the "launch" and "mini" kinds need miniSupported.
-            if (o4.i_2.r(new String[]{"launch", "mini"}).contains(requestJson.getString("kind"))) {
+            if (Arrays.asList("launch", "mini").contains(requestJson.getString("kind"))) {
                 boolean miniSupported = statusJson.getBoolean("miniSupported");
                 if (!miniSupported) {
                     throw new IllegalStateException("CHANNEL_UNSUPPORTED");
                 }
             }
             String uuid = UUID.randomUUID().toString();
-            String id = o_2.p(uuid, "-", "");
+            String id = uuid.replace("-", "");
             request = RequestFactory.create(module.context, requestJson, id);
         } catch (Exception exception) {
             // If a pending session already holds this promise, it is finished with the error code
@@ -774,7 +768,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         }
     }
 
-    private final n4.i_2 doFinishSend(Promise promise, String error, boolean cancelled) {
+    private final Unit doFinishSend(Promise promise, String error, boolean cancelled) {
         PendingRequest pending = this.pending;
 
         // pending is cleared only if it still belongs to this promise. The promise is settled
@@ -789,10 +783,10 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             // resolves with an empty JSON string.
             promise.resolve(cancelled ? "{\"cancelled\":true}" : "\"\"");
         }
-        return n4.i_2.a;
+        return Unit.INSTANCE;
     }
 
-    public static n4.i_2 finishSend(WechatModule module, Promise promise, String error, boolean cancelled) {
+    public static Unit finishSend(WechatModule module, Promise promise, String error, boolean cancelled) {
         return module.doFinishSend(promise, error, cancelled);
     }
 
