@@ -7,14 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.dorronex.wechat.WechatModule;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,13 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import session.SendSession;
 
-/** The rules the NativeWechat jobs rest on: one settle per pay attempt and send, and the requests it builds. */
+/** Rules NativeWechat rests on: one settle per pay attempt and send, its requests, its cache sweep. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WechatRulesTest {
 
     private final List<String> settled = new ArrayList<>();
@@ -108,6 +108,22 @@ public class WechatRulesTest {
                 assertEquals(input, "INPUT_INVALID", e.getMessage());
             }
         }
+    }
+
+    @Test
+    public void cacheSweepRemovesOnlyExpiredSharedImages() throws Exception {
+        File dir = new File(context.getCacheDir(), "dorronex-wechat");
+        File old = new File(dir, "0123456789abcdef0123456789abcdef.png"), other = new File(dir, "a.png"), fresh = new File(dir, "0123456789abcdef0123456789abcdef.gif");
+        dir.mkdirs();
+        for (File file : new File[]{old, other, fresh}) {
+            file.createNewFile();
+            file.setLastModified(file == fresh ? System.currentTimeMillis() : 0);
+        }
+        new WechatModule(context);
+        assertFalse(old.exists());
+        assertTrue(other.exists() && fresh.exists());
+        assertEquals("content://im.maka.dorronex.wechat.files/wechat/" + fresh.getName(),
+                FileProvider.getUriForFile(context, "im.maka.dorronex.wechat.files", fresh).toString());
     }
 
     private PreparedRequest create(String input) throws Exception {

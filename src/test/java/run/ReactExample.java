@@ -2,7 +2,6 @@ package run;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.dorronex.DorronexPackage;
@@ -22,15 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The host's part of React Native, in short: it makes a context, takes the modules from the
- * package, calls each method the bridge exposes (the spec's @ReactMethod methods) with a Promise,
- * and prints what each call settles. Run: mvn -q test -Dtest=ReactExample
+ * React Native's host part: a context, the package's modules, each @ReactMethod of their specs
+ * called with a Promise, and what each settles, printed. Run: mvn -q test -Dtest=ReactExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReactExample {
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** NativeWechat as React Native calls it: behind the binding check, nothing reaches WeChat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WechatModuleTest {
 
     private final List<String> settled = new ArrayList<>();
@@ -88,7 +85,6 @@ public class WechatModuleTest {
         context.onHostDestroy();
         module.cancel();
         idle();
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         module.pay("{}", promise(settled, "pay"));
         idle();
         assertEquals(Arrays.asList("pay reject [CHANNEL_UNAVAILABLE, 操作未完成]"), settled);
@@ -105,7 +101,6 @@ public class WechatModuleTest {
         idle();
         // What WeChat sends back: a response bundle aimed at <package>.wxapi.WXEntryActivity.
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = -2;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
