@@ -1,6 +1,5 @@
 package com.dorronex.attribution
 
-import F2.ModuleName
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -13,12 +12,13 @@ import com.bytedance.ads.convert.BDConvert
 import com.bytedance.ads.convert.config.BDConvertConfig
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.module.annotations.ReactModule
 import com.qq.gdt.action.GDTAction
 import com.dorronex.wechat.NativeAttributionSpec
 import org.json.JSONObject
 import java.util.concurrent.Executors
 
-@ModuleName(name = AttributionModule.NAME)
+@ReactModule(name = AttributionModule.NAME)
 class AttributionModule(private val context: ReactApplicationContext) : NativeAttributionSpec(context) {
   companion object {
     const val NAME = "NativeAttribution"

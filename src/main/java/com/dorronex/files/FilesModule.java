@@ -5,28 +5,28 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import annotations.ModuleName;
-
-import collections.SetFactory;
-
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.annotations.ReactModule;
 import com.dorronex.wechat.NativeFilesSpec;
 
 import filepicker.FileResultListener;
 import filepicker.FilesModuleCompanion;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-@ModuleName(name = FilesModule.NAME)
+@ReactModule(name = FilesModule.NAME)
 public final class FilesModule extends NativeFilesSpec {
     public static final String NAME = "DorronexFiles";
-    private static final int REQUEST = 42617;
-    private static final int LIMIT = 5 * 1024 * 1024;
+    public static final int REQUEST = 42617;
+    public static final int LIMIT = 5 * 1024 * 1024;
     public static final FilesModuleCompanion Companion = new FilesModuleCompanion();
-    public static final Set<String> EXTENSIONS = SetFactory.setOf(new String[]{"docx", "txt", "pdf", "csv"});
+    public static final Set<String> EXTENSIONS = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("docx", "txt", "pdf", "csv")));
     public final ReactApplicationContext context;
     public final Handler main = new Handler(Looper.getMainLooper());
     public final ExecutorService reader = Executors.newSingleThreadExecutor();

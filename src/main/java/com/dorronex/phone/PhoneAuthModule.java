@@ -10,13 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import annotations.ModuleName;
-
-import collections.ArrayJoiner;
-import collections.ListFactory;
-
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.annotations.ReactModule;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.dorronex.wechat.NativePhoneAuthSpec;
@@ -26,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import kotlin.Lazy;
@@ -41,9 +38,7 @@ import org.json.JSONObject;
 
 import phoneauth.PhoneAuthModuleCompanion;
 
-import text.TextCompare;
-
-@ModuleName(name = PhoneAuthModule.NAME)
+@ReactModule(name = PhoneAuthModule.NAME)
 public final class PhoneAuthModule extends NativePhoneAuthSpec {
     public static final String NAME = "NativePhoneAuth";
     public static final PhoneAuthModuleCompanion Companion = new PhoneAuthModuleCompanion();
@@ -156,8 +151,10 @@ public final class PhoneAuthModule extends NativePhoneAuthSpec {
                     Signature signature = signatures[index];
                     MessageDigest instance = MessageDigest.getInstance("SHA-256");
                     byte[] digest = instance.digest(signature.toByteArray());
-                    String fingerprint = ArrayJoiner.join(digest, "", item -> toHexByte(item), 30);
-                    if (TextCompare.equal(fingerprint, certificate)) {
+                    StringBuilder hex = new StringBuilder();
+                    for (byte item : digest) hex.append(toHexByte(item));
+                    String fingerprint = hex.toString();
+                    if (fingerprint.equalsIgnoreCase(certificate)) {
                         matched = true;
                         break;
                     }
@@ -231,7 +228,7 @@ public final class PhoneAuthModule extends NativePhoneAuthSpec {
     private static void onAuthResultTask(long expected, PhoneAuthModule phoneAuthModule, Promise promise, String code) {
         if (expected != phoneAuthModule.generation || phoneAuthModule.pending != promise) return;
         boolean switchLogin = Intrinsics.areEqual(code, "700001");
-        boolean cancelled = ListFactory.listOf(new String[]{"700000", "700010", "700011"}).contains(code);
+        boolean cancelled = Arrays.asList("700000", "700010", "700011").contains(code);
         if (switchLogin || cancelled) { phoneAuthModule.pending = null; phoneAuthModule.generation++; phoneAuthModule.closeAuthPage(); promise.reject(switchLogin ? "AUTH_SWITCH_LOGIN" : "AUTH_CANCELLED", "已取消"); }
     }
 

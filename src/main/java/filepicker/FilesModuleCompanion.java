@@ -1,0 +1,5 @@
+package filepicker;
+
+/** The companion object FilesModule.Companion names; it holds nothing. */
+public final class FilesModuleCompanion {
+}
