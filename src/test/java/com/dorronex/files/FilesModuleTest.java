@@ -1,0 +1,92 @@
+package com.dorronex.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dorronex.TestPromise;
+import com.facebook.react.bridge.BridgeReactContext;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FilesModuleTest {
+    private final ReactApplicationContext context = new BridgeReactContext(RuntimeEnvironment.getApplication());
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final FilesModule module = new FilesModule(context);
+
+    // Selects, lets the picker answer with resultCode and uri, and returns how the select settled.
+    private String pick(int resultCode, File file) throws Exception {
+        TestPromise promise = new TestPromise();
+        module.select(promise);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
+        context.onActivityResult(activity, started.requestCode, resultCode, file == null ? null : new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        module.reader.submit(() -> {}).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return promise.only();
+    }
+
+    private File file(String name, byte[] content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    @Test
+    public void selectSettlesWithThePickedDocumentWithinExtensionsAndLimit() throws Exception {
+        context.onHostResume(activity);
+        assertEquals("{\"name\":\"notes.csv\",\"size\":8,\"encoding\":\"utf8\",\"content\":\"a,b\\n1,2\\n\"}", pick(Activity.RESULT_OK, file("notes.csv", "a,b\n1,2\n".getBytes())));
+        assertEquals("FILE_TYPE", pick(Activity.RESULT_OK, file("photo.png", new byte[]{1})));
+        File big = file("big.txt", new byte[0]);
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) { raf.setLength(FilesModule.LIMIT + 1); }
+        assertEquals("FILE_TOO_LARGE", pick(Activity.RESULT_OK, big));
+        assertEquals("PICK_CANCELLED", pick(Activity.RESULT_CANCELED, null));
+        // After every outcome the module takes a new select.
+        assertTrue(pick(Activity.RESULT_OK, file("a.txt", "你好".getBytes("UTF-8"))).contains("\"content\":\"你好\""));
+    }
+
+    @Test
+    public void selectRejectsWhenBusyOrNotReadyAndInvalidateRejectsThePendingOne() {
+        TestPromise noActivity = new TestPromise();
+        module.select(noActivity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NOT_READY", noActivity.only());
+
+        context.onHostResume(activity);
+        TestPromise first = new TestPromise(), second = new TestPromise();
+        module.select(first);
+        module.select(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("DEVICE_BUSY", second.only());
+        assertTrue(first.settled.isEmpty());
+
+        module.invalidate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NOT_READY", first.only());
+        TestPromise later = new TestPromise();
+        module.select(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NOT_READY", later.only());
+    }
+}
