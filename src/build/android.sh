@@ -25,7 +25,7 @@ if [ ! -f "$stamp" ] || [ "$base/pom.xml" -nt "$stamp" ]; then
   # aapt2 writes ids as <id name=".."/>, which Debian's aapt only reads as <item type="id" ../>.
   find "$aars" -path '*/res/values*/*.xml' -exec sed -i 's#<id name=#<item type="id" name=#g' {} +
   for jar in "$aars"/*/classes.jar "$aars"/*/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
   touch "$stamp"
 fi

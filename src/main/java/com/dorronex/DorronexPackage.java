@@ -1,5 +1,8 @@
 package com.dorronex;
 
+import com.dorronex.attribution.AttributionModule;
+import com.dorronex.files.FilesModule;
+import com.dorronex.phone.PhoneAuthModule;
 import com.dorronex.wechat.WechatModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -17,6 +20,9 @@ public class DorronexPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new WechatModule(reactContext));
+        modules.add(new FilesModule(reactContext));
+        modules.add(new PhoneAuthModule(reactContext));
+        modules.add(new AttributionModule(reactContext));
         return modules;
     }
 
