@@ -7,7 +7,7 @@ public final class AppConstants {
     /**
      * The server settings that HttpConfig.apply() published.
      */
-    public static final AtomicReference<Config> config = new AtomicReference<>(new Config("", "", ""));
+    public static final AtomicReference<Config> config = new AtomicReference<>(new Config("", "", "", "", "", "", ""));
 
     private AppConstants() {
     }
@@ -25,11 +25,20 @@ public final class AppConstants {
          * The distribution channel.
          */
         public final String channel;
+        /**
+         * WeChat: the app id, the mini program's original id, and the customer-service corp id and url.
+         */
+        public final String wxAppId, wxMiniProgramId, wxKefuCorpId, wxKefuUrl;
 
-        public Config(String webBaseUrl, String logUrl, String channel) {
+        public Config(String webBaseUrl, String logUrl, String channel,
+                      String wxAppId, String wxMiniProgramId, String wxKefuCorpId, String wxKefuUrl) {
             this.webBaseUrl = webBaseUrl;
             this.logUrl = logUrl;
             this.channel = channel;
+            this.wxAppId = wxAppId;
+            this.wxMiniProgramId = wxMiniProgramId;
+            this.wxKefuCorpId = wxKefuCorpId;
+            this.wxKefuUrl = wxKefuUrl;
         }
     }
 }

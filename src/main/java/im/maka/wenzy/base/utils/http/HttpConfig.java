@@ -47,6 +47,8 @@ public final class HttpConfig {
     public static void apply() {
         AppConstants.config.set(new AppConstants.Config(
                 settings.getProperty("webBaseUrl", ""), settings.getProperty("logUrl", ""),
-                settings.getProperty("channel", "")));
+                settings.getProperty("channel", ""), settings.getProperty("wxAppId", ""),
+                settings.getProperty("wxMiniProgramId", ""), settings.getProperty("wxKefuCorpId", ""),
+                settings.getProperty("wxKefuUrl", "")));
     }
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.transition.Transition
 /**
  * Adapts a Glide load to a single callback that gets the bitmap on success and null on failure.
  */
-class BitmapTarget(private val block: (bitmap: Bitmap?) -> Unit): SimpleTarget<Bitmap>() {
+class ShareLinkBitmapTarget(private val block: (bitmap: Bitmap?) -> Unit): SimpleTarget<Bitmap>() {
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
         super.onLoadFailed(errorDrawable)

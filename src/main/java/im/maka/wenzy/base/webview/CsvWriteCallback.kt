@@ -4,7 +4,7 @@ import com.common.base.utils.DownloadUtils
 import com.common.base.utils.ToastUtils2
 import java.io.File
 
-class SaveFileDownloadCallback : DownloadUtils.DownloadCallback{
+class CsvWriteCallback : DownloadUtils.DownloadCallback{
     override fun onDownloadSuccess(file: File?) {
         // A null result and a file that no longer exists both count as failure.
         if (file != null && file.exists()) {
