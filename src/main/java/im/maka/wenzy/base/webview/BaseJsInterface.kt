@@ -11,10 +11,10 @@ import com.blankj.utilcode.util.ToastUtils
 import com.common.base.BaseInfo
 import com.common.base.LogBaseProvider
 import com.common.base.MakaLogEventBean
-import com.common.base.MakaLogManager
+import com.common.base.LogReporter
 import com.common.base.RefBean
 import com.common.base.RefPageTracker
-import com.common.base.gson.GsonProvider
+import com.common.base.gson.GsonHelper
 import com.common.base.utils.ChannelUtils
 import com.common.base.utils.ToastUtils2
 import com.common.webview.JsPara
@@ -55,7 +55,7 @@ abstract class BaseJsInterface {
     @JavascriptInterface
     fun channel(): String {
 
-        val channel = ChannelUtils.getChannel(MakaApplicationLike.getContext())
+        val channel = ChannelUtils.getChannel(MakaApplicationLike.getAppContext())
         return channel
     }
 
@@ -80,7 +80,7 @@ abstract class BaseJsInterface {
         MainThreadExecutor.post(Runnable {
             runCatching {
                 val type = object : TypeToken<JsPara>() {}.type
-                val gson = GsonProvider.getGson()
+                val gson = GsonHelper.get()
                 val para: JsPara = gson.fromJson(paraJson, type)
                 var isHandled = true
                 when (para.getType()) {
@@ -96,7 +96,7 @@ abstract class BaseJsInterface {
                                 PermissionManager.getInstance().requestPermissions(getContext(), arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), object : PermissionCallback() {
                                     override fun onDenied(permission: String) {
                                         val evaStr = "window.${para.getJsCbFnName() ?: ""}({\"authorized\":\"0\"})"
-                                        ToastUtils.V("需要去设置中打开存储权限才能使用")
+                                        ToastUtils.showShort("需要去设置中打开存储权限才能使用")
                                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         intent.data = Uri.fromParts("package", getContext().packageName, null)
@@ -123,7 +123,7 @@ abstract class BaseJsInterface {
                             PermissionManager.getInstance().requestPermissions(getContext(), arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), object : PermissionCallback() {
                                 override fun onDenied(permission: String) {
                                     val evaStr = "window.${para.getJsCbFnName() ?: ""}({\"authorized\":\"0\"})"
-                                    ToastUtils.V("需要去设置中打开存储权限才能使用")
+                                    ToastUtils.showShort("需要去设置中打开存储权限才能使用")
                                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     intent.data = Uri.fromParts("package", getContext().packageName, null)
@@ -162,12 +162,12 @@ abstract class BaseJsInterface {
                     "MKUserInfo" -> {
                         var userInfo: UserInfo? = null
                         if (isDebug()) {
-                            userInfo = UserInfo(getInfoArray()[1], getInfoArray()[0])
+                            userInfo = UserInfo(getInfoArray()[0], getInfoArray()[1])
                         } else {
                             userInfo = UserInfo(UserManager.getInstance().getUid(), UserManager.getInstance().getToken())
                         }
                         val a = userInfo.copy()
-                        val evaStr = "window.${para.getJsCbFnName() ?: ""}(${GsonProvider.getGson().toJson(a)})"
+                        val evaStr = "window.${para.getJsCbFnName() ?: ""}(${GsonHelper.get().toJson(a)})"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getImp().getWebView()?.evaluateJavascript(evaStr, null)
@@ -200,8 +200,8 @@ abstract class BaseJsInterface {
                             val paraEvent = para.getParams().get("param")
                             val type = object : TypeToken<MakaLogEventBean>() {}.type
                             val bean: MakaLogEventBean = gson.fromJson(paraEvent, type)
-                            bean.setEvent_type(eventName.asString)
-                            MakaLogManager.logEvent(bean)
+                            bean.event_type = eventName.asString
+                            LogReporter.report(bean)
                         } catch (e: Exception) {
                         }
                     }
