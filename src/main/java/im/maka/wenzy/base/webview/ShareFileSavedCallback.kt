@@ -6,7 +6,7 @@ import androidx.core.content.FileProvider
 import com.common.base.utils.DownloadUtils
 import java.io.File
 
-class ShareFileDownloadCallback(private val jsInterface: JsInterface) :
+class ShareFileSavedCallback(private val jsInterface: JsInterface) :
     DownloadUtils.DownloadCallback {
     override fun onDownloading(progress: Int) {
 
@@ -19,8 +19,8 @@ class ShareFileDownloadCallback(private val jsInterface: JsInterface) :
             val uri: Uri =
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
-                        jsInterface.context,
-                        jsInterface.context.packageName + ".fileprovider",
+                        jsInterface.getContext(),
+                        jsInterface.getContext().packageName + ".fileprovider",
                         File(downloadPath)
                     )
                 } else {
@@ -32,12 +32,12 @@ class ShareFileDownloadCallback(private val jsInterface: JsInterface) :
             intent.setDataAndType(uri, "text/plain")
             // Read access is also granted directly to one fixed package, on top of the intent
             // flags.
-            jsInterface.context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            jsInterface.getContext().grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.putExtra(Intent.EXTRA_STREAM, uri)
             // setType clears the data URI set above, so the file reaches the target only through
             // EXTRA_STREAM.
             intent.type = "text/plain"
-            jsInterface.context.startActivity(
+            jsInterface.getContext().startActivity(
                 Intent.createChooser(intent, "分享到：")
             )
         }

@@ -3,12 +3,11 @@ package im.maka.wenzy.base.webview
 import com.common.base.utils.ToastUtils2
 import com.maka.core.utils.permission.PermissionCallback
 import im.maka.wenzy.bean.model.ShareInfo
-import kotlin.jvm.internal.Ref
 
-class SharePermissionCallback(
+class ShareImageGrantedCallback(
     private val jsInterface: JsInterface,
-    private val shareType: Ref.IntRef,
-    private val object2: Ref.ObjectRef<ShareInfo>
+    private val shareType: Int,
+    private val object2: ShareInfo
 ) : PermissionCallback() {
     override fun onDenied(permission: String) {
         ToastUtils2.showError("保存失败！因为没有读写存储的权限\n请在系统权限设置中找到幼伴app开启存储权限")
@@ -19,9 +18,9 @@ class SharePermissionCallback(
         // Nothing happens when the presenter is null. urls must be non-null and non-empty, or this
         // throws.
         sharePresenter?.shareLink(
-            shareType.element,
-            object2.element.title,
-            object2.element.urls!![0]
+            shareType,
+            object2.title,
+            object2.urls!![0]
         )
     }
 }

@@ -6,19 +6,18 @@ import android.graphics.Bitmap
 import com.common.base.template.bean.MyProjectModel
 import com.common.base.utils.ToastUtils2
 import com.maka.core.utils.permission.PermissionCallback
-import com.maka.core.utils.permission.PermissionUtils
+import com.maka.core.utils.permission.PermissionManager
 import com.maka.user.data.user.DefaultUserRepo
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import im.maka.wenzy.bean.model.ShareInfo
 import im.maka.wenzy.utils.AlertDialogUtils
-import kotlin.jvm.internal.Ref
 
 /**
  * Called with the loaded bitmap, but never reads it. The share is built from the ShareInfo fields
  * alone.
  */
-class ShareBitmapLambda(
-    private val object2: Ref.ObjectRef<ShareInfo>,
+class ShareLinkBlock(
+    private val object2: ShareInfo,
     private val jsInterface: JsInterface
 ) : Function1<Bitmap?, Unit> {
     override fun invoke(bitmap: Bitmap?) {
@@ -30,16 +29,16 @@ class ShareBitmapLambda(
             type = "maka"
             editorVersion = "7"
             uid = DefaultUserRepo.instance.loginUid
-            title = object2.element.title
-            description = object2.element.content
-            firstImage = object2.element.thumb
-            viewerUrl = object2.element.url
+            title = object2.title
+            description = object2.content
+            firstImage = object2.thumb
+            viewerUrl = object2.url
         }
         val myProjectModel2 = myProjectModel
         var shareType2 = 0
         // Maps the page's share type to the presenter code: wechat 0, wechatTimeline 1, qq 2,
         // system 5. Any other value stays 0.
-        when (object2.element.shareType) {
+        when (object2.shareType) {
             "wechat" -> {
                 shareType2 = 0
             }
@@ -59,9 +58,9 @@ class ShareBitmapLambda(
         // Without storage permission, an explanation dialog comes first. The request only starts
         // when the user taps 授权; 取消 only records the click. With permission, the request still
         // runs, so the same grant callback performs the share.
-        if (!PermissionUtils.getInstance().checkPermission(jsInterface.context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (!PermissionManager.getInstance().hasPermission(jsInterface.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
             AlertDialogUtils.showDialog(
-                jsInterface.context,
+                jsInterface.getContext(),
                 "幼伴申请文件访问权限",
                 "以便您能够将图片、文件等下载保存到本地以防丢失，拒绝或取消权限不影响其他服务",
                 "取消",
@@ -73,9 +72,9 @@ class ShareBitmapLambda(
                     )
                 },
                 { dialog: DialogInterface?, which: Int ->
-                    PermissionUtils.getInstance()
+                    PermissionManager.getInstance()
                         .requestPermissions(
-                            jsInterface.context,
+                            jsInterface.getContext(),
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             object : PermissionCallback() {
                                 override fun onDenied(permission: String) {
@@ -100,7 +99,7 @@ class ShareBitmapLambda(
                         which
                     )
                 })
-        else PermissionUtils.getInstance().requestPermissions(jsInterface.context,
+        else PermissionManager.getInstance().requestPermissions(jsInterface.getContext(),
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
             object : PermissionCallback() {
                 override fun onDenied(permission: String) {
