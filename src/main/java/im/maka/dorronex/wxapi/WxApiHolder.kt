@@ -11,14 +11,23 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import im.maka.wenzy.base.MakaApplicationLike
 
 /**
- * The app's WeChat API, registered with the app id of the server settings; the mini program and
- * the customer service it opens are settings too.
+ * The app's WeChat API, with the app id of the server settings; the mini program and the
+ * customer service it opens are settings too.
  */
 object WxApiHolder {
 
-    val api: IWXAPI by lazy {
-        val appId = AppConstants.config.get().wxAppId
-        WXAPIFactory.createWXAPI(MakaApplicationLike.getAppContext(), appId).apply { registerApp(appId) }
+    /**
+     * The API on the app's context; it takes the installed WeChat as it is, without checking the
+     * package's signing certificate.
+     */
+    val api: IWXAPI
+        get() = WXAPIFactory.createWXAPI(MakaApplicationLike.getAppContext(), AppConstants.config.get().wxAppId, false)
+
+    /**
+     * Tells WeChat the app's id, as it asks before the first share.
+     */
+    fun register() {
+        api.registerApp(AppConstants.config.get().wxAppId)
     }
 
     /**

@@ -21,7 +21,7 @@ import java.io.File
 class SharePresenter(private val activity: FragmentActivity, private val view: IShareBaseView) {
 
     fun start() {
-        WxApiHolder.api
+        WxApiHolder.register()
     }
 
     /**
