@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 import im.maka.wenzy.base.utils.ThreadUtil;
@@ -27,11 +28,18 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Waits until the setup that the app's start runs off the main thread is done. */
-    public static void awaitSetup() throws InterruptedException {
+    /**
+     * Waits until the setup that the app's start runs off the main thread is done. Robolectric
+     * gives each test a new Application, while ARouter, started once per class loader, would keep
+     * navigating from the first one: it is pointed at this test's, as in a fresh process.
+     */
+    public static void awaitSetup() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         ThreadUtil.execute(done::countDown);
         assertTrue(done.await(30, SECONDS));
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

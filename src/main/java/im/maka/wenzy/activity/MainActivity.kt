@@ -16,12 +16,12 @@ import androidx.viewpager.widget.ViewPager
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.GsonUtils
-import com.common.base.utils.AppVersionUtil
 import com.common.base.utils.ToastUtil
 import com.common.webview.JsPara
 
 import im.maka.wenzy.R
 import im.maka.wenzy.base.MakaApplicationLike
+import im.maka.wenzy.base.utils.system.AppInfoUtils
 import im.maka.wenzy.base.activity.TBaseActivity
 import im.maka.wenzy.base.webview.JsInterface
 import im.maka.wenzy.base.webview.JsInterfaceImp
@@ -231,7 +231,7 @@ class MainActivity : TBaseActivity<ActivityMainBinding>() {
         // Appends to the current agent string, so a second call would add a second "
         // MAKA_Android/<version>" suffix.
         getBinding().wb.settings.userAgentString =
-            getBinding().wb.settings.userAgentString + " MAKA_Android/" + AppVersionUtil.getVersionName(
+            getBinding().wb.settings.userAgentString + " MAKA_Android/" + AppInfoUtils.getVersionName(
                 MakaApplicationLike.getAppContext()
             )
         // Page scripts reach this bridge as window.androidApi.

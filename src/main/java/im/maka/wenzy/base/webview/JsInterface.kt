@@ -17,9 +17,9 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.common.base.EventReporter
+import com.common.base.LogContext
+import com.common.base.LogReporter
 import com.common.base.MakaLogEventBean
-import com.common.base.PageTracker
 import com.common.base.RefBean
 import com.common.base.gson.GsonHelper
 import com.common.base.router.internal.RouterManager
@@ -37,7 +37,7 @@ import com.maka.core.constants.AppConstants
 import com.maka.core.utils.permission.PermissionCallback
 import com.maka.core.utils.permission.PermissionManager
 import com.maka.user.data.user.DefaultUserRepo
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 import im.maka.wenzy.Presenter.SharePresenter
 import im.maka.wenzy.base.ImageUtils
@@ -86,7 +86,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                 }
             }
         })
-        sharePresenter = SharePresenter(context, object : IShareBaseView {
+        sharePresenter = SharePresenter(getContext(), object : IShareBaseView {
             override fun hideDialog() {
                 if (mProgressDialog != null && mProgressDialog?.isShowing == true) {
                     mProgressDialog?.dismiss()
@@ -95,7 +95,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
 
             override fun showDialog(cancelListener: DialogInterface.OnCancelListener?) {
                 if (mProgressDialog == null) {
-                    mProgressDialog = ProgressDialog(context)
+                    mProgressDialog = ProgressDialog(getContext())
                 }
                 mProgressDialog?.setCancelable(cancelListener != null)
                 mProgressDialog?.setOnCancelListener(cancelListener)
@@ -136,7 +136,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                         val routerPath = "${uri.host}${uri.path}"
                         when (routerPath) {
                             "store/comment" -> {//评分
-                                AppInfoUtils.openStoreComment(context)
+                                AppInfoUtils.openStoreComment(getContext())
                             }
 
                             "materialShoppingList" -> {
@@ -149,21 +149,21 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                                 val bundle = Bundle().apply {
                                     putInt("tabPosition", tabIndex)
                                 }
-                                mJumpProvider.jump(context, bundle)
+                                mJumpProvider.jump(getContext(), bundle)
                             }
 
                             "home/activity/activityPage" -> {//跳到活动页
                                 val bundle = Bundle().apply {
                                     putInt("tabPosition", 1)
                                 }
-                                mJumpProvider.jump(context, bundle)
+                                mJumpProvider.jump(getContext(), bundle)
                             }
 
                             "home/homePage" -> {//跳到首页
                                 val bundle = Bundle().apply {
                                     putInt("tabPosition", 2)
                                 }
-                                mJumpProvider.jump(context, bundle)
+                                mJumpProvider.jump(getContext(), bundle)
                             }
 
                             "home/mine/setting" -> {//跳到设置页
@@ -228,7 +228,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                                 val phoneNum =DefaultUserRepo.getInstance().loginUser?.auths?.phone?.loginid
                                 val notBind=phoneNum.isNullOrEmpty()
                                 if(notBind){
-                                    RouterManager.getInstance().build("/login/loginActivity").withBundle(Bundle().apply {
+                                    RouterManager.getInstance().build("/login/loginActivity").with(Bundle().apply {
                                         putBoolean("isBindMode",true)
                                     }).navigation()
 
@@ -252,7 +252,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                             }
 
                             else -> {
-                                if (type.equals("URL")
+                                if (para.type.equals("URL")
                                     || it.contains("https")
                                     || it.contains("http")
                                 ) { //跳到网页
@@ -335,12 +335,12 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
 
                 //检查存储权限
                 if (ContextCompat.checkSelfPermission(
-                        context,
+                        getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     ActivityCompat.requestPermissions(
-                        context, arrayOf(
+                        getContext(), arrayOf(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                         ),
@@ -386,7 +386,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                 val file = File(originDataFilePath)
                 // 如果选中图片大于20M，需要提示
                 if (file.exists() && file.length() > 20 * 1024 * 1024) {
-                    ToastUtils.V(String())
+                    ToastUtils.showShort(String())
                     return
                 }
                 val originDataStr = if (obj.assetId != null) {
@@ -424,19 +424,19 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
 
                     downloadFile?.let {
                         isPicture = FileUtils.isPictureFile(it.absolutePath)
-                        if (!PermissionManager.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            AlertDialogUtils.showConfirmDialog(context, "", "以便您能够将图片、文件等下载保存到本地以防丢失，拒绝或取消权限不影响其他服务",
+                        if (!PermissionManager.getInstance().hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            AlertDialogUtils.showDialog(getContext(), "", "以便您能够将图片、文件等下载保存到本地以防丢失，拒绝或取消权限不影响其他服务",
                                     "", "",
                                     { dialog, which ->
                                         SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                                     },
                                     { dialog, which ->
-                                        PermissionManager.getInstance().requestPermission(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                                        PermissionManager.getInstance().requestPermissions(getContext(), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                                 DownloadFilePermissionCallback(isPicture, this, downloadFile, success))
                                         SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                                     })
                         } else {
-                            PermissionManager.getInstance().requestPermission(context,
+                            PermissionManager.getInstance().requestPermissions(getContext(),
                                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), DownloadFilePermissionCallback(isPicture, this, downloadFile, success))
                         }
                     }
@@ -444,7 +444,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                     val fileData = fileParams?.fileData
                     val split = fileData?.split("")
                     val saveFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath).absolutePath
-                    CsvUtils.write("$saveFile${if (!fileParams?.filename.isNullOrEmpty()) fileParams?.filename else ""}${System.currentTimeMillis()}.csv", split, CsvWriteCallback())
+                    CsvUtils.write("$saveFile/${if (!fileParams?.filename.isNullOrEmpty()) fileParams?.filename else ""}${System.currentTimeMillis()}.csv", split, CsvWriteCallback())
                 }
             }
 
@@ -455,17 +455,17 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                 val urls = para?.urls
                 if (urls?.isNotEmpty() == true) {
                     if (!PermissionManager.getInstance()
-                            .hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     ) {
-                        AlertDialogUtils.showConfirmDialog(
-                            context, "", "以便您能够将图片、文件等下载保存到本地以防丢失，拒绝或取消权限不影响其他服务",
+                        AlertDialogUtils.showDialog(
+                            getContext(), "", "以便您能够将图片、文件等下载保存到本地以防丢失，拒绝或取消权限不影响其他服务",
                             "", "",
                             { dialog, which ->
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                             },
                             { dialog, which ->
-                                PermissionManager.getInstance().requestPermission(
-                                    context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                                PermissionManager.getInstance().requestPermissions(
+                                    getContext(), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                     SaveImageGrantedCallback(urls, this)
                                 )
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which)
@@ -474,8 +474,8 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
 
                     } else {
                         PermissionManager.getInstance()
-                            .requestPermission(
-                                context,
+                            .requestPermissions(
+                                getContext(),
                                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                 SaveImagePermissionCallback(urls, this)
                             )
@@ -485,7 +485,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
 
             "MKUserAPPPermission" -> {//检测用户的应用权限
                 val pListBean = PermissionPushData().apply {
-                    this.enable = if (AppPermissionUtils.isNotificationEnabled(context)) "1" else "0"
+                    this.enable = if (AppPermissionUtils.isNotificationEnabled(getContext())) "1" else "0"
                 }
                 val data = Gson().toJson(pListBean)
                 val jsCall = "window.${jsPara.jsCbFnName ?: ""}($data)"
@@ -507,14 +507,14 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                     logEventBean.object_type = "open_noti_permission_success"
                     logEventBean.page_type = entrance
                     logEventBean.apply {
-                        object_id = PageTracker.getInstance().getParam("object_type")
-                        page_id = PageTracker.getInstance().getParam("page_type")
+                        object_id = LogContext.holder.getInstance().get("object_type")
+                        page_id = LogContext.holder.getInstance().get("page_type")
                     }
-                    EventReporter.report(logEventBean)
+                    LogReporter.report(logEventBean)
                 } catch (e: Exception) {
 
                 }
-                NotificationSettingUtils.openSettings(context)
+                NotificationSettingUtils.openNotificationSetting(getContext())
             }
 
             "MKFeatureSupportList" -> { //功能支持
@@ -539,7 +539,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                 }
 
                 if (shareInfo.type == "wechat") {
-                    ShareUtil.shareUrlToWxNoImage(context, shareInfo.url, shareInfo.title, shareInfo.content, shareInfo.isCircle ?: false)
+                    ShareUtil.shareUrlToWxNoImage(getContext(), shareInfo.url, shareInfo.title, shareInfo.content, shareInfo.isCircle ?: false)
                 } else if (shareInfo.type == "images" && shareInfo.urls?.isNotEmpty() == true) {
                     var shareType: Int = 5
                     if (shareInfo.shareType == "wechat") {
@@ -549,22 +549,22 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                     } else if (shareInfo.shareType == "system") {
                         shareType = 5
                     }
-                    if (!PermissionManager.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        AlertDialogUtils.showConfirmDialog(context, "", "以便您能够将图片、文件等下载保存到本地以防丢失，拒绝或取消权限不影响其他服务",
+                    if (!PermissionManager.getInstance().hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        AlertDialogUtils.showDialog(getContext(), "", "以便您能够将图片、文件等下载保存到本地以防丢失，拒绝或取消权限不影响其他服务",
                                 "", "",
                                 { dialog, which ->
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                                 },
                                 { dialog, which ->
-                                    PermissionManager.getInstance().requestPermission(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                                    PermissionManager.getInstance().requestPermissions(getContext(), arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                             ShareImageGrantedCallback(this, shareType, shareInfo))
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which)
                                 })
                     } else {
                         PermissionManager.getInstance()
-                            .requestPermission(context,
+                            .requestPermissions(getContext(),
                                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                object : PermissionCallback {
+                                object : PermissionCallback() {
                                     override fun onGranted() {
                                         sharePresenter?.shareImage(shareType, shareInfo.title,shareInfo.urls!![0])
                                     }
@@ -578,20 +578,20 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                 } else if (shareInfo.type == "link") {
                     val onGetBitmap = ShareLinkBlock(shareInfo, this)
                     jsCallback = "window.${jsCbFnName}({\"enable\":\"${
-                        if (AppPermissionUtils.isNotificationEnabled(context)) 1 else 0
+                        if (AppPermissionUtils.isNotificationEnabled(getContext())) 1 else 0
                     }\"})"
-                    Glide.with(context).asBitmap().load(shareInfo.thumb).into(ShareLinkBitmapTarget(onGetBitmap))
+                    Glide.with(getContext()).asBitmap().load(shareInfo.thumb).into(ShareLinkBitmapTarget(onGetBitmap))
                 } else if (shareInfo.type == "file") {
                     val url = shareInfo.url
                     if (url.isNullOrEmpty()) {
                         MainThreadExecutor.post {
-                            RxPermissions(context).q(Manifest.permission.WRITE_EXTERNAL_STORAGE).B5 {
+                            RxPermissions(getContext()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                                 if (it) {
                                     val split = shareInfo.content?.split("")
                                     val save = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MAKA").absolutePath
-                                    CsvUtils.write("$save${if (!shareInfo.fileName.isNullOrEmpty()) shareInfo.fileName else System.currentTimeMillis().toString() + "" + shareInfo.format}", split, ShareFileSavedCallback(this))
+                                    CsvUtils.write("$save/${if (!shareInfo.fileName.isNullOrEmpty()) shareInfo.fileName else System.currentTimeMillis().toString() + "" + shareInfo.format}", split, ShareFileSavedCallback(this))
                                 } else {
-                                    ToastUtils.V("")
+                                    ToastUtils.showShort("")
                                 }
                             }
                         }
@@ -602,7 +602,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                             down.download(it, save, shareInfo.fileName,
                                 object : FileDownloader.DownloadCallback {
                                 override fun onDownloadSuccess(file: File?) {
-                                    ShareUtil.shareFile2Platform(context, file, "com.tencent.mm")
+                                    ShareUtil.shareFile2Platform(getContext(), file, "com.tencent.mm")
                                 }
 
                                 override fun onDownloading(progress: Int) {}
