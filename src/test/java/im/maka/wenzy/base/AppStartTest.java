@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import im.maka.wenzy.activity.MainActivity;
 import im.maka.wenzy.activity.SplashActivity;
 import im.maka.wenzy.base.utils.http.ErrorEvent;
 import im.maka.wenzy.base.utils.rx.RxBus;
@@ -159,5 +160,9 @@ public class AppStartTest {
         Robolectric.buildActivity(SplashActivity.class, withDelay).setup().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        login("u1", "t1", null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
