@@ -33,7 +33,7 @@ object WxApiHolder {
     /**
      * Hands the request to WeChat; false when WeChat is not installed or refuses it.
      */
-    fun send(req: BaseReq): Boolean = api.isWXAppInstalled && api.sendReq(req)
+    fun send(req: BaseReq): Boolean = api.let { it.isWXAppInstalled && it.sendReq(req) }
 
     /**
      * Opens the page [path] of the app's mini program.

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.common.base.template.bean.MyProjectModel
 import com.common.base.utils.DownloadUtils
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import im.maka.dorronex.wxapi.WxApiHolder
@@ -87,11 +86,7 @@ class SharePresenter(private val activity: FragmentActivity, private val view: I
             false
         } else if (type == 0 || type == 1) {
             val message = WXMediaMessage(WXImageObject().apply { imageData = file.readBytes() }).apply { this.title = title }
-            WxApiHolder.send(SendMessageToWX.Req().apply {
-                transaction = "img" + System.currentTimeMillis()
-                this.message = message
-                scene = if (type == 1) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
-            })
+            ShareUtil.sendToWx(message, type == 1)
         } else {
             ShareUtil.shareFile2Platform(activity, file, if (type == 2) QQ else null)
         }

@@ -23,8 +23,16 @@ object ShareUtil {
             this.title = title
             description = content
         }
+        return sendToWx(message, isCircle)
+    }
+
+    /**
+     * Sends the message to a WeChat chat, or to the timeline when [isCircle]; false when WeChat
+     * does not take it.
+     */
+    fun sendToWx(message: WXMediaMessage, isCircle: Boolean): Boolean {
         val req = SendMessageToWX.Req().apply {
-            transaction = "webpage" + System.currentTimeMillis()
+            transaction = "share" + System.currentTimeMillis()
             this.message = message
             scene = if (isCircle) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
         }
