@@ -4,8 +4,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The log context that the app's events share: LogReporter keeps in it the "object_type" and
- * "page_type" of the last event reported, so a later event can name where the user came from.
+ * The log context that the app's events share: LogReporter keeps in it the "object_type",
+ * "object_id", "page_type" and "page_id" of the last event reported, so a later event can name
+ * where the user came from.
  */
 public class LogContext {
 

@@ -9,8 +9,8 @@ import java.io.IOException
 
 /**
  * Reports the app's events: each is sent with the base info as JSON ({"base":..,"event":..}) to
- * the log endpoint of the server settings, off the main thread. Its object and page types become
- * the LogContext of later events.
+ * the log endpoint of the server settings, off the main thread. Its object and page types and ids
+ * become the LogContext of later events.
  */
 object LogReporter {
 
@@ -22,6 +22,8 @@ object LogReporter {
         }
         LogContext.holder.getInstance().put("object_type", event.object_type)
         LogContext.holder.getInstance().put("page_type", event.page_type)
+        LogContext.holder.getInstance().put("object_id", event.object_id)
+        LogContext.holder.getInstance().put("page_id", event.page_id)
         val json = Gson().toJson(mapOf("base" to LogBaseProvider.getLogBase(), "event" to event))
         val url = AppConstants.config.get().logUrl
         ThreadUtil.execute {

@@ -17,11 +17,11 @@ import im.maka.wenzy.base.MakaApplicationLike
 object WxApiHolder {
 
     /**
-     * The API on the app's context; it takes the installed WeChat as it is, without checking the
-     * package's signing certificate.
+     * The API on the app's context; it takes WeChat only when the installed package is signed as
+     * WeChat.
      */
     val api: IWXAPI
-        get() = WXAPIFactory.createWXAPI(MakaApplicationLike.getAppContext(), AppConstants.config.get().wxAppId, false)
+        get() = WXAPIFactory.createWXAPI(MakaApplicationLike.getAppContext(), AppConstants.config.get().wxAppId, true)
 
     /**
      * Tells WeChat the app's id, as it asks before the first share.

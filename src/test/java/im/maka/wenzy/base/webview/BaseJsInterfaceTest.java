@@ -159,32 +159,38 @@ public class BaseJsInterfaceTest {
     }
 
     @Test
-    public void logReportsThePageEventAndBaseInfoNamesWhereItCameFrom() throws Exception {
+    public void logReportsThePageEventAndBaseInfoNamesWhereItCameFromAndA401LogsOut() throws Exception {
         BlockingQueue<String> posted = new ArrayBlockingQueue<>(4);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/log", exchange -> {
             posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(401, -1);
             exchange.close();
         });
         server.start();
         System.setProperty("http_config.logUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/log");
         try {
             new MakaApplicationLike().initHttpConfig();
-            call("MKLog", "{\"event\":\"click\",\"param\":{\"object_type\":\"btn\",\"page_type\":\"home\"}}");
-            JsonObject event = JsonParser.parseString(posted.poll(10, TimeUnit.SECONDS)).getAsJsonObject().getAsJsonObject("event");
-            assertEquals("click", event.get("event_type").getAsString());
-            assertEquals("btn", event.get("object_type").getAsString());
+            call("MKLog", "{\"event\":\"click\",\"param\":{\"object_type\":\"btn\",\"object_id\":\"b1\",\"page_type\":\"home\",\"page_id\":\"h1\"}}");
+            JsonObject body = JsonParser.parseString(posted.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
+            assertEquals("u1", body.getAsJsonObject("base").get("uid").getAsString());
+            assertEquals("click", body.getAsJsonObject("event").get("event_type").getAsString());
+            assertEquals("btn", body.getAsJsonObject("event").get("object_type").getAsString());
+            // The endpoint's 401 ends the session, with the toast on the main thread.
+            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
+            assertFalse(DefaultUserRepo.getInstance().isLogin());
         } finally {
             server.stop(0);
             System.clearProperty("http_config.logUrl");
             new MakaApplicationLike().initHttpConfig();
         }
         String answer = call("MKLogBaseInfo", "{}");
-        JsonObject info = JsonParser.parseString(answer.substring("window.cb(".length(), answer.length() - 1)).getAsJsonObject();
-        assertEquals("u1", info.getAsJsonObject("base").get("uid").getAsString());
-        assertEquals("home", info.getAsJsonObject("ref").get("ref_page_type").getAsString());
-        assertEquals("btn", info.getAsJsonObject("ref").get("ref_object_type").getAsString());
+        JsonObject ref = JsonParser.parseString(answer.substring("window.cb(".length(), answer.length() - 1)).getAsJsonObject().getAsJsonObject("ref");
+        assertEquals("{\"ref_page_type\":\"home\",\"ref_page_id\":\"h1\",\"ref_page_inst_id\":\"\",\"ref_object_type\":\"btn\",\"ref_object_id\":\"b1\",\"ref_object_inst_id\":\"\",\"ref_event_id\":\"\"}", ref.toString());
     }
 
     @Test

@@ -6,11 +6,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import im.maka.wenzy.base.utils.MainThreadExecutor;
 import im.maka.wenzy.base.utils.rx.RxBus;
 
 /**
  * Talks to the app's servers. A 401 answer means the session has expired; it is posted on RxBus
- * as an ErrorEvent, which logs the user out.
+ * as an ErrorEvent, on the main thread, which logs the user out.
  */
 public class HttpClient {
 
@@ -32,7 +33,7 @@ public class HttpClient {
             }
             int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                RxBus.getInstance().post(new ErrorEvent(new IOException("HTTP 401 from " + url)));
+                MainThreadExecutor.post(() -> RxBus.getInstance().post(new ErrorEvent(new IOException("HTTP 401 from " + url))));
             }
             return code;
         } finally {
