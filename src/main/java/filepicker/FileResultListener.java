@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Takes the document picker's result for FilesModule.select: the document is read on the module's
@@ -38,7 +39,9 @@ public final class FileResultListener extends BaseActivityEventListener {
             if (promise == null || !module.valid) return;
             Uri uri = data == null ? null : data.getData();
             if (resultCode != Activity.RESULT_OK || uri == null) { settle(promise, "PICK_CANCELLED", "已取消", null); return; }
-            module.reader.execute(() -> read(promise, uri));
+            // After invalidate the reader takes no task; invalidateTask, queued behind this one,
+            // rejects the promise.
+            try { module.reader.execute(() -> read(promise, uri)); } catch (RejectedExecutionException ignored) { }
         });
     }
 

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.dorronex.TestPromise;
 import com.facebook.react.bridge.BridgeReactContext;
@@ -21,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
@@ -30,14 +37,15 @@ public class FilesModuleTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final FilesModule module = new FilesModule(context);
 
-    // Selects, lets the picker answer with resultCode and uri, and returns how the select settled.
+    // Selects, lets the picker answer with resultCode and the file's content URI, as a picker
+    // returns it, and returns how the select settled.
     private String pick(int resultCode, File file) throws Exception {
         TestPromise promise = new TestPromise();
         module.select(promise);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
-        context.onActivityResult(activity, started.requestCode, resultCode, file == null ? null : new Intent().setData(Uri.fromFile(file)));
+        context.onActivityResult(activity, started.requestCode, resultCode, file == null ? null : new Intent().setData(uri(file)));
         shadowOf(Looper.getMainLooper()).idle();
         module.reader.submit(() -> {}).get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +56,28 @@ public class FilesModuleTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), content);
         return file;
+    }
+
+    private Uri uri(File file) {
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        return Uri.parse("content://documents/" + file.getName());
+    }
+
+    /** Stands for the picker's document provider: serves the cache's files by name. */
+    public static class Documents extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -85,5 +115,18 @@ public class FilesModuleTest {
         module.select(later);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("NOT_READY", later.only());
+    }
+
+    @Test
+    public void invalidateBetweenThePickerResultAndItsReadEndsThePickNotReady() throws Exception {
+        context.onHostResume(activity);
+        TestPromise promise = new TestPromise();
+        module.select(promise);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        context.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, new Intent().setData(uri(file("a.txt", new byte[]{1}))));
+        module.invalidate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NOT_READY", promise.only());
     }
 }
