@@ -16,8 +16,8 @@ public final class PreparedRequest {
         this.uri = uri;
     }
 
-    // The kinds made here (launch, mini) hold no file. A shared file and its grant would stay until
-    // the module's cache sweep, since WeChat may still read it after its response.
+    // A shared image's file and its grant stay until the module's cache sweep, since WeChat may
+    // still read it after its response; launch and mini hold no file.
     public void release(Context context) {
     }
 }

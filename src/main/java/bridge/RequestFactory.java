@@ -1,17 +1,25 @@
 package bridge;
 
+import android.net.Uri;
 import android.util.Base64;
+
+import androidx.core.content.FileProvider;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +27,9 @@ import java.util.List;
 /**
  * Builds the request of a send from its JSON input. Kinds: "launch" opens a mini program
  * {userName, path?}; "mini" shares a mini program card {userName, path?, webpageUrl, title?,
- * description?, thumb (base64 image)}. Any other kind or key, or a value out of its limits, is
+ * description?, thumb (base64 image)}; "image" shares {image (base64 png, jpg, webp or gif)} to a
+ * chat from the file cacheDir/dorronex-wechat/<id>.<ext>, which WeChat reads through the
+ * <package>.wechat.files provider. Any other kind or key, or a value out of its limits, is
  * INPUT_INVALID. The id is the request's transaction, which WeChat's response carries back.
  */
 public final class RequestFactory {
@@ -27,9 +37,10 @@ public final class RequestFactory {
     private RequestFactory() {
     }
 
-    public static PreparedRequest create(ReactApplicationContext context, JSONObject input, String id) throws JSONException {
+    public static PreparedRequest create(ReactApplicationContext context, JSONObject input, String id) throws JSONException, IOException {
         String kind = input.getString("kind");
         BaseReq req;
+        Uri uri = null;
         if ("launch".equals(kind)) {
             keys(input, "kind", "userName", "path");
             WXLaunchMiniProgram.Req launch = new WXLaunchMiniProgram.Req();
@@ -58,11 +69,41 @@ public final class RequestFactory {
             send.message = message;
             send.scene = SendMessageToWX.Req.WXSceneSession;
             req = send;
+        } else if ("image".equals(kind)) {
+            keys(input, "kind", "image");
+            byte[] image;
+            try {
+                image = Base64.decode(field(input, "image", 65536, true), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                throw new IllegalArgumentException("INPUT_INVALID");
+            }
+            File file = new File(new File(context.getCacheDir(), "dorronex-wechat"), id + "." + extension(image));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(image);
+            }
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".wechat.files", file);
+            WXImageObject object = new WXImageObject();
+            object.setImagePath(uri.toString());
+            SendMessageToWX.Req send = new SendMessageToWX.Req();
+            send.message = new WXMediaMessage(object);
+            send.scene = SendMessageToWX.Req.WXSceneSession;
+            req = send;
         } else {
             throw new IllegalArgumentException("INPUT_INVALID");
         }
         req.transaction = id;
-        return new PreparedRequest(req, null);
+        return new PreparedRequest(req, uri);
+    }
+
+    // The image's format from its leading bytes.
+    private static String extension(byte[] image) {
+        String head = new String(image, 0, Math.min(image.length, 12), StandardCharsets.ISO_8859_1);
+        if (head.startsWith("\u0089PNG")) return "png";
+        if (head.startsWith("\u00ff\u00d8\u00ff")) return "jpg";
+        if (head.startsWith("RIFF") && head.startsWith("WEBP", 8)) return "webp";
+        if (head.startsWith("GIF8")) return "gif";
+        throw new IllegalArgumentException("INPUT_INVALID");
     }
 
     private static void keys(JSONObject input, String... allowed) {

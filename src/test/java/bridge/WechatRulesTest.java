@@ -1,5 +1,6 @@
 package bridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,15 +9,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
-import androidx.core.content.FileProvider;
+import android.util.Base64;
 
 import com.dorronex.wechat.WechatModule;
 import com.facebook.react.bridge.BridgeReactContext;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import session.SendSession;
 
-/** Rules NativeWechat rests on: one settle per pay attempt and send, its requests, its cache sweep. */
+/** Rules NativeWechat rests on: one settle per pay attempt and send, its requests, its shared images and their sweep. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatRulesTest {
 
@@ -96,7 +98,7 @@ public class WechatRulesTest {
         char[] longName = new char[65];
         Arrays.fill(longName, 'a');
         for (String input : new String[]{
-                "{\"kind\":\"image\"}",
+                "{\"kind\":\"image\",\"image\":\"AAAA\"}", // not png, jpg, webp or gif
                 "{\"kind\":\"launch\",\"userName\":\"gh_1\",\"extra\":\"x\"}",
                 "{\"kind\":\"launch\",\"userName\":\"" + new String(longName) + "\"}",
                 "{\"kind\":\"launch\",\"userName\":\"gh_1\",\"path\":\"a\\nb\"}",
@@ -111,19 +113,28 @@ public class WechatRulesTest {
     }
 
     @Test
-    public void cacheSweepRemovesOnlyExpiredSharedImages() throws Exception {
-        File dir = new File(context.getCacheDir(), "dorronex-wechat");
-        File old = new File(dir, "0123456789abcdef0123456789abcdef.png"), other = new File(dir, "a.png"), fresh = new File(dir, "0123456789abcdef0123456789abcdef.gif");
-        dir.mkdirs();
-        for (File file : new File[]{old, other, fresh}) {
+    public void imageIsSharedFromItsCacheFileWhichTheSweepRemovesOnlyOnceExpired() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+        String id = "0123456789abcdef0123456789abcdef";
+        PreparedRequest image = RequestFactory.create(context, new JSONObject().put("kind", "image").put("image", Base64.encodeToString(png, Base64.NO_WRAP)), id);
+        File dir = new File(context.getCacheDir(), "dorronex-wechat"), shared = new File(dir, id + ".png");
+        assertArrayEquals(png, Files.readAllBytes(shared.toPath()));
+        assertEquals("content://im.maka.dorronex.wechat.files/wechat/" + shared.getName(), image.uri.toString());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) image.req;
+        assertEquals(image.uri.toString(), ((WXImageObject) req.message.mediaObject).imagePath);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(id, req.transaction);
+        assertTrue(req.checkArgs());
+        image.release(context);
+
+        File other = new File(dir, "a.png"), fresh = new File(dir, "fedcba9876543210fedcba9876543210.gif");
+        for (File file : new File[]{shared, other, fresh}) {
             file.createNewFile();
             file.setLastModified(file == fresh ? System.currentTimeMillis() : 0);
         }
         new WechatModule(context);
-        assertFalse(old.exists());
+        assertFalse(shared.exists());
         assertTrue(other.exists() && fresh.exists());
-        assertEquals("content://im.maka.dorronex.wechat.files/wechat/" + fresh.getName(),
-                FileProvider.getUriForFile(context, "im.maka.dorronex.wechat.files", fresh).toString());
     }
 
     private PreparedRequest create(String input) throws Exception {
