@@ -56,27 +56,15 @@ public final class RequestFactory {
             WXMediaMessage message = new WXMediaMessage(mini);
             message.title = field(input, "title", 512, false);
             message.description = field(input, "description", 1024, false);
-            try {
-                message.thumbData = Base64.decode(field(input, "thumb", 65536, true), Base64.DEFAULT);
-            } catch (IllegalArgumentException e) {
-                throw new IllegalArgumentException("INPUT_INVALID");
-            }
+            message.thumbData = base64(input, "thumb");
             // WeChat takes a mini program card's thumbnail up to 128 KiB.
             if (message.thumbData.length == 0 || message.thumbData.length > 131072) {
                 throw new IllegalArgumentException("INPUT_INVALID");
             }
-            SendMessageToWX.Req send = new SendMessageToWX.Req();
-            send.message = message;
-            send.scene = SendMessageToWX.Req.WXSceneSession;
-            req = send;
+            req = toChat(message);
         } else if ("image".equals(kind)) {
             keys(input, "kind", "image");
-            byte[] image;
-            try {
-                image = Base64.decode(field(input, "image", 65536, true), Base64.DEFAULT);
-            } catch (IllegalArgumentException e) {
-                throw new IllegalArgumentException("INPUT_INVALID");
-            }
+            byte[] image = base64(input, "image");
             File file = new File(new File(context.getCacheDir(), "dorronex-wechat"), id + "." + extension(image));
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -85,15 +73,29 @@ public final class RequestFactory {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".wechat.files", file);
             WXImageObject object = new WXImageObject();
             object.setImagePath(uri.toString());
-            SendMessageToWX.Req send = new SendMessageToWX.Req();
-            send.message = new WXMediaMessage(object);
-            send.scene = SendMessageToWX.Req.WXSceneSession;
-            req = send;
+            req = toChat(new WXMediaMessage(object));
         } else {
             throw new IllegalArgumentException("INPUT_INVALID");
         }
         req.transaction = id;
         return new PreparedRequest(req, uri);
+    }
+
+    // The message, sent to a chat.
+    private static SendMessageToWX.Req toChat(WXMediaMessage message) {
+        SendMessageToWX.Req send = new SendMessageToWX.Req();
+        send.message = message;
+        send.scene = SendMessageToWX.Req.WXSceneSession;
+        return send;
+    }
+
+    // The bytes of a required base64 value.
+    private static byte[] base64(JSONObject input, String key) throws JSONException {
+        try {
+            return Base64.decode(field(input, key, 65536, true), Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IllegalArgumentException("INPUT_INVALID");
+        }
     }
 
     // The image's format from its leading bytes.

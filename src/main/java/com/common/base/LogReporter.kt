@@ -20,10 +20,12 @@ object LogReporter {
         if (event.event_time.isNullOrEmpty()) {
             event.event_time = System.currentTimeMillis().toString()
         }
-        LogContext.holder.getInstance().put("object_type", event.object_type)
-        LogContext.holder.getInstance().put("page_type", event.page_type)
-        LogContext.holder.getInstance().put("object_id", event.object_id)
-        LogContext.holder.getInstance().put("page_id", event.page_id)
+        LogContext.holder.getInstance().run {
+            put("object_type", event.object_type)
+            put("page_type", event.page_type)
+            put("object_id", event.object_id)
+            put("page_id", event.page_id)
+        }
         val json = Gson().toJson(mapOf("base" to LogBaseProvider.getLogBase(), "event" to event))
         val url = AppConstants.config.get().logUrl
         ThreadUtil.execute {

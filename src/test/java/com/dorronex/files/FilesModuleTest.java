@@ -41,15 +41,20 @@ public class FilesModuleTest {
     // returns it, and returns how the select settled.
     private String pick(int resultCode, File file) throws Exception {
         TestPromise promise = new TestPromise();
-        module.select(promise);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
-        context.onActivityResult(activity, started.requestCode, resultCode, file == null ? null : new Intent().setData(uri(file)));
+        context.onActivityResult(activity, select(promise), resultCode, file == null ? null : new Intent().setData(uri(file)));
         shadowOf(Looper.getMainLooper()).idle();
         module.reader.submit(() -> {}).get();
         shadowOf(Looper.getMainLooper()).idle();
         return promise.only();
+    }
+
+    // Selects, and returns the request code of the picker it opened.
+    private int select(TestPromise promise) {
+        module.select(promise);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
+        return started.requestCode;
     }
 
     private File file(String name, byte[] content) throws Exception {
@@ -121,10 +126,7 @@ public class FilesModuleTest {
     public void invalidateBetweenThePickerResultAndItsReadEndsThePickNotReady() throws Exception {
         context.onHostResume(activity);
         TestPromise promise = new TestPromise();
-        module.select(promise);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        context.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, new Intent().setData(uri(file("a.txt", new byte[]{1}))));
+        context.onActivityResult(activity, select(promise), Activity.RESULT_OK, new Intent().setData(uri(file("a.txt", new byte[]{1}))));
         module.invalidate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("NOT_READY", promise.only());
