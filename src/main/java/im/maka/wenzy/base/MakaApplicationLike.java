@@ -69,7 +69,7 @@ public class MakaApplicationLike {
     private static AppComponent appComponent;
 
 
-    private static SystemManager systemManager;
+    private static SystemManager systemManager = new SystemManager();
 
     /**
      * Time of the last ErrorEvent that passed the 500 ms throttle in onCreate.
@@ -131,7 +131,7 @@ public class MakaApplicationLike {
     }
 
     /**
-     * While systemManager is null, listeners are not registered, and removal does nothing.
+     * Listeners are held by systemManager from class load on, so one added at any time is kept.
      */
     public static void addSystemListener(SystemListener systemListener) {
         if (systemManager != null) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Looper
 import android.provider.Settings
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
@@ -38,6 +39,7 @@ import im.maka.wenzy.bean.model.UserInfo
 import im.maka.wenzy.bean.model.VibratePara
 import im.maka.wenzy.utils.AlertDialogUtils
 import org.json.JSONObject
+import java.util.concurrent.FutureTask
 
 abstract class BaseJsInterface {
 
@@ -308,7 +310,10 @@ abstract class BaseJsInterface {
 
     @JavascriptInterface
     fun getHeader(): String {
-        val userAgent = getImp().getWebView().settings.userAgentString
+        // The bridge calls in on its own thread; a WebView is read on the main thread only.
+        val task = FutureTask { getImp().getWebView().settings.userAgentString }
+        if (Looper.myLooper() == Looper.getMainLooper()) task.run() else MainThreadExecutor.post(task)
+        val userAgent = task.get()
         return JSONObject(WebViewUrl.getWebViewHeader(userAgent)).toString()
     }
 

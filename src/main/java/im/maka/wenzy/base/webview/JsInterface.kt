@@ -580,6 +580,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                     jsCallback = "window.${jsCbFnName}({\"enable\":\"${
                         if (AppPermissionUtils.isNotificationEnabled(getContext())) 1 else 0
                     }\"})"
+                    needFloatViewEveBridge = true
                     Glide.with(getContext()).asBitmap().load(shareInfo.thumb).into(ShareLinkBitmapTarget(onGetBitmap))
                 } else if (shareInfo.type == "file") {
                     val url = shareInfo.url
@@ -606,7 +607,9 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                                 }
 
                                 override fun onDownloading(progress: Int) {}
-                                override fun onDownloadFailed(e: java.lang.Exception?) {}
+                                override fun onDownloadFailed(e: java.lang.Exception?) {
+                                    ToastUtils2.showInfo("下载失败，请重试")
+                                }
                             })
                         }
                     }
