@@ -1,8 +1,5 @@
 package com.common.base.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,6 +8,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import im.maka.wenzy.base.utils.MainThreadExecutor;
 import im.maka.wenzy.base.utils.ThreadUtil;
 
 public class CsvUtils {
@@ -20,7 +18,6 @@ public class CsvUtils {
      * callback hears the written file or the failure on the main thread.
      */
     public static void write(String path, List<String> parts, DownloadUtils.DownloadCallback callback) {
-        Handler main = new Handler(Looper.getMainLooper());
         ThreadUtil.execute(() -> {
             File file = new File(path);
             try {
@@ -32,9 +29,9 @@ public class CsvUtils {
                         }
                     }
                 }
-                main.post(() -> callback.onDownloadSuccess(file));
+                MainThreadExecutor.post(() -> callback.onDownloadSuccess(file));
             } catch (IOException e) {
-                main.post(() -> callback.onDownloadFailed(e));
+                MainThreadExecutor.post(() -> callback.onDownloadFailed(e));
             }
         });
     }

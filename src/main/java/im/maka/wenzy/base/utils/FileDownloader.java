@@ -1,8 +1,6 @@
 package im.maka.wenzy.base.utils;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.common.base.utils.DownloadUtils;
@@ -29,8 +27,6 @@ public class FileDownloader {
 
     private static final int TIMEOUT_MILLIS = 15000;
     private static final FileDownloader INSTANCE = new FileDownloader();
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static FileDownloader getInstance() {
         return INSTANCE;
@@ -61,17 +57,17 @@ public class FileDownloader {
                             done += read;
                             if (total > 0) {
                                 int progress = (int) (done * 100 / total);
-                                mainHandler.post(() -> callback.onDownloading(progress));
+                                MainThreadExecutor.post(() -> callback.onDownloading(progress));
                             }
                         }
                     }
                 } finally {
                     connection.disconnect();
                 }
-                mainHandler.post(() -> callback.onDownloadSuccess(file));
+                MainThreadExecutor.post(() -> callback.onDownloadSuccess(file));
             } catch (IOException e) {
                 file.delete();
-                mainHandler.post(() -> callback.onDownloadFailed(e));
+                MainThreadExecutor.post(() -> callback.onDownloadFailed(e));
             }
         });
     }
