@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PictureChooseActivityTest {
 
-    /** A9: opens the single-image picker; a pick goes back as RESULT_OK with the picker's data, a cancel as RESULT_CANCELED. */
+    /** Opens the single-image picker; a pick goes back as RESULT_OK with the picker's data, a cancel as RESULT_CANCELED. */
     @Test
     fun picksOrCancelsAndFinishes() {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -39,7 +39,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.net.InetSocketAddress
 
-/** The page's app commands (B8-B14), sent to the bridge as the page sends them. */
+/** The page's app commands, sent to the bridge as the page sends them. */
 @RunWith(RobolectricTestRunner::class)
 class AppCommandsTest {
 
