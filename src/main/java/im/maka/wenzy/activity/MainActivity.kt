@@ -249,8 +249,6 @@ class MainActivity : TBaseActivity<ActivityMainBinding>() {
     override fun onResume() {
         super.onResume()
         model.refresh(this)
-        "$pendingIntent"
-        "${pendingIntent?.getIntExtra("tabPosition", 0)}"
         // pendingIntent is never cleared, so every later resume selects its tab again.
         if (pendingIntent != null && pendingIntent!!.hasExtra("tabPosition")) {
             val tabPosition = pendingIntent!!.getIntExtra("tabPosition", 0)

@@ -25,7 +25,6 @@ public class PushMessageService extends JPushMessageReceiver {
 
 	@Override
 	public void onMessage(Context context, CustomMessage customMessage) {
-		new StringBuilder().append("[onMessage] ").append(customMessage);
 		ShortcutBadger.removeCount(context);
 		MakaLogEventBean makaLogEventBean = new MakaLogEventBean();
 		makaLogEventBean.setEvent_type("click");
@@ -42,8 +41,6 @@ public class PushMessageService extends JPushMessageReceiver {
 
 	@Override
 	public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-		new StringBuilder().append("[onNotifyMessageOpened] ").append(notificationMessage);
-
         // Mirrors onMessage step for step; change both together so the two report identical
         // events.
         ShortcutBadger.removeCount(context);
@@ -59,18 +56,14 @@ public class PushMessageService extends JPushMessageReceiver {
 
 	@Override
 	public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
-		new StringBuilder().append("[onNotifyMessageArrived] ").append(notificationMessage);
-
 	}
 
 	@Override
 	public void onNotifyMessageDismiss(Context context, NotificationMessage notificationMessage) {
-		new StringBuilder().append("[onNotifyMessageDismiss] ").append(notificationMessage);
 	}
 
 	@Override
 	public void onRegister(Context context, String registrationId) {
-		new StringBuilder().append("[onRegister] ").append(registrationId);
 		// Sends a fixed action with no extras, so receivers of this action do not get the
 		// registrationId.
 		Intent intent = new Intent("com.jiguang.demo.register");
@@ -79,12 +72,10 @@ public class PushMessageService extends JPushMessageReceiver {
 
 	@Override
 	public void onConnected(Context context, boolean isConnected) {
-		new StringBuilder().append("[onConnected] ").append(isConnected);
 	}
 
 	@Override
 	public void onCommandResult(Context context, CmdMessage cmdMessage) {
-		new StringBuilder().append("[onCommandResult] ").append(cmdMessage);
 	}
 
 	@Override
@@ -111,8 +102,6 @@ public class PushMessageService extends JPushMessageReceiver {
 	@Override
 	public void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
 		super.onNotificationSettingsCheck(context, isOn, source);
-
-		new StringBuilder().append("[onNotificationSettingsCheck] isOn:").append(isOn).append(",source:").append(source);
 	}
 
 	@Override

@@ -39,7 +39,6 @@ import im.maka.wenzy.base.utils.system.SystemManager;
 import im.maka.wenzy.base.utils.system.AppInfoUtils;
 import im.maka.wenzy.base.utils.system.SystemUtils;
 
-import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -83,9 +82,6 @@ public class MakaApplicationLike {
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                if (throwable instanceof UndeliverableException) {
-                    throwable.getCause();
-                }
             }
         });
     }
@@ -174,7 +170,6 @@ public class MakaApplicationLike {
 
 
     public void onCreate() {
-        getAppContext();
         // Order inside: logging, Rx handler, AppCore init then attach, Bootstrap, bus
         // subscriptions, component warm-up.
         ThreadUtil.execute(new Runnable() {
@@ -183,7 +178,7 @@ public class MakaApplicationLike {
                 // A logging failure must not stop the remaining setup.
                 try {
                     runLogSetup(MakaApplicationLike.this);
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
                 // Installed before the subscriptions below so their undeliverable errors go to
                 // this handler.
@@ -242,9 +237,6 @@ public class MakaApplicationLike {
                         if (SystemUtils.isDebug()) {
                             // Only debug builds send the throwable to Bugly.
                             CrashReport.postCatchedException(errorEvent.throwable);
-                        } else {
-                            Thread.currentThread();
-                            Looper.getMainLooper().getThread();
                         }
                         // Unlike the LogoutBus path, no session clearing or navigation follows
                         // this logout.
@@ -264,8 +256,7 @@ public class MakaApplicationLike {
                 try {
                     // Runs last and needs appComponent; any exception from it is swallowed.
                     runComponentSetup(MakaApplicationLike.this);
-                } catch (Exception e3) {
-                    e3.getMessage();
+                } catch (Exception ignored) {
                 }
             }
         });

@@ -189,7 +189,6 @@ abstract class BaseJsInterface {
                             if (schemeList().contains(checkScheme)) "1" else "0"
                         }
                         val evaStr = "window.${para.getJsCbFnName() ?: ""}({\"enable\":\"" + result + "\"})"
-                        "MKTypeCheck:$evaStr"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getImp().getWebView()?.evaluateJavascript(evaStr, null)
@@ -222,7 +221,6 @@ abstract class BaseJsInterface {
                         log.setRef(ref)
                         val logJsonStr = Gson().toJson(log)
                         val logEvae = "window.${para.getJsCbFnName() ?: ""}($logJsonStr)"
-                        "MKLogBaseInfo:$logEvae"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getImp().getWebView()?.evaluateJavascript(logEvae, null)
@@ -240,7 +238,6 @@ abstract class BaseJsInterface {
                     "MKLogOut" -> {
                         MakaBus.getInstance().post(LogoutBus(0L))
                         val evaStr = "window.${para.getJsCbFnName() ?: ""}()"
-                        "MKLogOut:$evaStr"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getImp().getWebView()?.evaluateJavascript(evaStr, null)
@@ -270,7 +267,6 @@ abstract class BaseJsInterface {
                         bean.setEnable(authorized)
                         val json = Gson().toJson(bean)
                         val logEvae = "window.${para.getJsCbFnName() ?: ""}($json)"
-                        "MKUserAPPPermission:$logEvae"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getImp().getWebView()?.evaluateJavascript(logEvae, null)
