@@ -204,11 +204,11 @@ public final class PhoneAuthModule extends NativePhoneAuthSpec {
             instance.userControlAuthPageCancel();
             int color = phoneAuthModule.context.getColor(2131099742);
             instance.setAuthUIConfig(new AuthUIConfig.Builder()
-                    .setNavColor(color).setStatusBarColor(color).setStatusBarUIFlag(View.SYSTEM_UI_FLAG_VISIBLE).setNavTextColor(-1)
+                    .setNavColor(color).setStatusBarColor(color).setStatusBarUIFlag(View.SYSTEM_UI_FLAG_VISIBLE).setNavTextColor(Color.WHITE)
                     .setNavReturnImgPath("dorronex_phone_auth_back_white").setNavReturnImgWidth(24)
-                    .setNavReturnImgHeight(24).setWebNavColor(color).setWebNavTextColor(-1)
+                    .setNavReturnImgHeight(24).setWebNavColor(color).setWebNavTextColor(Color.WHITE)
                     .setWebNavReturnImgPath("dorronex_phone_auth_back_white")
-                    .setLogBtnBackgroundPath("dorronex_phone_auth_button").setLogBtnTextColor(-1)
+                    .setLogBtnBackgroundPath("dorronex_phone_auth_button").setLogBtnTextColor(Color.WHITE)
                     .setSwitchAccTextColor(color)
                     .setAppPrivacyColor(Color.GRAY, color).setPrivacyState(true).setCheckboxHidden(true)
                     .setPrivacyBefore("")

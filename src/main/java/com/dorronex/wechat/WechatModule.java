@@ -1,5 +1,6 @@
 package com.dorronex.wechat;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -7,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -14,6 +16,7 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.annotations.ReactModule;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -104,7 +107,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                 if (file.isFile()) {
                     Pattern pattern = Pattern.compile(str);
                     String name = file.getName();
-                    if (pattern.matcher(name).matches() && now - file.lastModified() > 86400000) {
+                    if (pattern.matcher(name).matches() && now - file.lastModified() > DateUtils.DAY_IN_MILLIS) {
                         expired.add(file);
                     }
                 }
@@ -112,7 +115,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             for (File file : expired) {
                 try {
                     // Revocation failures are ignored, and the file is deleted either way.
-                    this.context.revokeUriPermission(FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".wechat.files", file), 1);
+                    this.context.revokeUriPermission(FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".wechat.files", file), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (Exception e) {
                 } finally {
                     file.delete();
@@ -135,7 +138,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             this.authState = null;
             // Success needs errCode 0, a non-empty code and a matching state. A 0 response with a
             // wrong state falls through to AUTH_FAILED.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 CharSequence charSequence = resp.code;
 
                 if (charSequence != null && charSequence.length() > 0) {
@@ -146,8 +149,8 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                     }
                 }
             }
-            // Only -2 counts as cancellation; every other outcome is AUTH_FAILED.
-            if (resp.errCode == -2) {
+            // Only a user cancel counts as cancellation; every other outcome is AUTH_FAILED.
+            if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 promise.reject("AUTH_CANCELLED", "已取消");
                 return;
             }
@@ -232,7 +235,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         // miniSupported can only be true when registration succeeded.
         if (enabled) {
             IWXAPI iwxapi4 = this.api;
-            miniSupported = iwxapi4.getWXAppSupportAPI() >= 620756993;
+            miniSupported = iwxapi4.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MINIPROGRAM_SUPPORTED_SDK_INT;
         }
         // authSupported always equals enabled.
         JSONObject put = new JSONObject().put("configured", bound).put("installed", installed).put("enabled", enabled).put("authSupported", enabled).put("miniSupported", miniSupported);
@@ -479,7 +482,8 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         attempt.cancelAction = attempt.scheduler.invoke(1500L, new ResumeAction(attempt, request, 0));
     }
 
-    // Type 5 is a pay response, type 1 an auth response; anything else settles the pending send.
+    // Type 5 is a pay response, COMMAND_SENDAUTH an auth response; anything else settles the
+    // pending send.
     private static final void handleResponse(BaseResp resp, WechatModule module) {
         if (resp.getType() == 5) {
             if(resp instanceof PayResp) {
@@ -505,7 +509,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                 }
             }
         } else {
-            if (resp.getType() == 1 && resp instanceof SendAuth.Resp) {
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp instanceof SendAuth.Resp) {
                 module.settleAuth((SendAuth.Resp) resp);
                 return;
             }
@@ -518,13 +522,13 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                 // open.
                 if (session.active && Objects.equals(resp.transaction, req.transaction) && resp.getType() == req.getType()) {
                     int errCode = resp.errCode;
-                    if (errCode == -5) {
+                    if (errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
                         session.finish("CHANNEL_UNSUPPORTED", false);
-                    } else if (errCode == -4) {
+                    } else if (errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                         session.finish("CHANNEL_AUTH_DENIED", false);
-                    } else if (errCode == -2) {
+                    } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         session.finish(null, true);
-                    } else if (errCode == 0) {
+                    } else if (errCode == BaseResp.ErrCode.ERR_OK) {
                         session.finish(null, false);
                     } else {
                         session.finish("CHANNEL_SEND_FAILED", false);
@@ -730,9 +734,9 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             BaseReq baseReq = prepared.req;
             Uri uri = prepared.uri;
             if (uri != null) {
-                // Flag 1 grants read access on the shared file to the WeChat package. The
-                // constructor revokes it when the file expires.
-                module.context.grantUriPermission("com.tencent.mm", uri, 1);
+                // Grants read access on the shared file to the WeChat package. The constructor
+                // revokes it when the file expires.
+                module.context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             // A "launch" resolves right after a successful send and releases its request without
             // waiting for a response. Every other kind waits for onResp.

@@ -205,7 +205,7 @@ public class MakaApplicationLike {
                                         RouterManager.getInstance().build("/login/loginActivity").navigation();
                                     } else {
                                         Intent intent = new Intent(MakaApplicationLike.getAppContext(), SplashActivity.class);
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.putExtra("delay", logoutBus.getDelay());
                                         MakaApplicationLike.getAppContext().startActivity(intent);
                                     }

@@ -67,7 +67,7 @@ abstract class BaseJsInterface {
     @SuppressLint("WebViewApiAvailability")
     protected fun getLoadStatus(): Int {
         if (getImp().getWebView() != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getImp().getWebView().getWebViewClient() is WebViewClientWrapper) {
                     val webViewClient = getImp().getWebView().getWebViewClient() as WebViewClientWrapper
                     return webViewClient.getStatus()
