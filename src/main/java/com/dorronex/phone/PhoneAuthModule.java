@@ -190,9 +190,9 @@ public final class PhoneAuthModule extends NativePhoneAuthSpec {
         phoneAuthModule.generation = next;
         // Set before any SDK call so a second login during setup is rejected as busy.
         phoneAuthModule.pending = promise;
-        LoginTokenListener l = new LoginTokenListener(phoneAuthModule, next, promise);
+        LoginTokenListener listener = new LoginTokenListener(phoneAuthModule, next, promise);
         try {
-            PhoneNumberAuthHelper instance = PhoneNumberAuthHelper.getInstance(currentActivity, l);
+            PhoneNumberAuthHelper instance = PhoneNumberAuthHelper.getInstance(currentActivity, listener);
             phoneAuthModule.helper = instance;
             instance.getReporter().setLoggerEnable(false);
             instance.getReporter().setUploadEnable(false);
@@ -227,7 +227,7 @@ public final class PhoneAuthModule extends NativePhoneAuthSpec {
     // Ignores clicks from an outdated login attempt; only "switch account" and cancel codes end the attempt.
     private static void onAuthResultTask(long expected, PhoneAuthModule phoneAuthModule, Promise promise, String code) {
         if (expected != phoneAuthModule.generation || phoneAuthModule.pending != promise) return;
-        boolean switchLogin = Intrinsics.areEqual(code, "700001");
+        boolean switchLogin = "700001".equals(code);
         boolean cancelled = Arrays.asList("700000", "700010", "700011").contains(code);
         if (switchLogin || cancelled) { phoneAuthModule.pending = null; phoneAuthModule.generation++; phoneAuthModule.closeAuthPage(); promise.reject(switchLogin ? "AUTH_SWITCH_LOGIN" : "AUTH_CANCELLED", "已取消"); }
     }

@@ -102,12 +102,10 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             ArrayList<File> expired = new ArrayList<>();
             // Only names of 32 lowercase hex characters with one of these extensions are removed;
             // other cache files are kept.
-            String str = "^[a-f0-9]{32}\\.(png|jpg|webp|gif)$";
+            Pattern pattern = Pattern.compile("^[a-f0-9]{32}\\.(png|jpg|webp|gif)$");
             for (File file : files) {
                 if (file.isFile()) {
-                    Pattern pattern = Pattern.compile(str);
-                    String name = file.getName();
-                    if (pattern.matcher(name).matches() && now - file.lastModified() > DateUtils.DAY_IN_MILLIS) {
+                    if (pattern.matcher(file.getName()).matches() && now - file.lastModified() > DateUtils.DAY_IN_MILLIS) {
                         expired.add(file);
                     }
                 }
@@ -139,11 +137,8 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             // Success needs errCode 0, a non-empty code and a matching state. A 0 response with a
             // wrong state falls through to AUTH_FAILED.
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                CharSequence charSequence = resp.code;
-
-                if (charSequence != null && charSequence.length() > 0) {
-                    String str = resp.state;
-                    if (Objects.equals(str, expectedState)) {
+                if (resp.code != null && resp.code.length() > 0) {
+                    if (Objects.equals(resp.state, expectedState)) {
                         promise.resolve(new JSONObject().put("code", resp.code).put("state", resp.state).toString());
                         return;
                     }
@@ -213,33 +208,24 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         // The SDK handle is created once and reused. It gets a null app id when the package is not
         // bound, and registerApp is only called when bound and installed.
         if (this.api == null) {
-            ReactApplicationContext reactApplicationContext = this.context;
-            String s = null;
-            if (bound) {
-                s = "wxAPPID00000000000";
-            }
-            IWXAPI iwxapi = WXAPIFactory.createWXAPI(reactApplicationContext, s, true);
+            IWXAPI iwxapi = WXAPIFactory.createWXAPI(this.context, bound ? "wxAPPID00000000000" : null, true);
             iwxapi.setLogImpl(new WechatLog());
             this.api = iwxapi;
         }
-        IWXAPI iwxapi2 = this.api;
-        boolean installed = iwxapi2.isWXAppInstalled();
+        boolean installed = this.api.isWXAppInstalled();
         boolean enabled;
         if (bound && installed) {
-            IWXAPI iwxapi3 = this.api;
-            enabled = iwxapi3.registerApp("wxAPPID00000000000");
+            enabled = this.api.registerApp("wxAPPID00000000000");
         } else {
             enabled = false;
         }
         boolean miniSupported = false;
         // miniSupported can only be true when registration succeeded.
         if (enabled) {
-            IWXAPI iwxapi4 = this.api;
-            miniSupported = iwxapi4.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MINIPROGRAM_SUPPORTED_SDK_INT;
+            miniSupported = this.api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MINIPROGRAM_SUPPORTED_SDK_INT;
         }
         // authSupported always equals enabled.
-        JSONObject put = new JSONObject().put("configured", bound).put("installed", installed).put("enabled", enabled).put("authSupported", enabled).put("miniSupported", miniSupported);
-        return put;
+        return new JSONObject().put("configured", bound).put("installed", installed).put("enabled", enabled).put("authSupported", enabled).put("miniSupported", miniSupported);
     }
 
     // Messages made only of capital letters and underscores are error codes; anything else maps to a generic failure.
@@ -257,10 +243,10 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         return "CHANNEL_SEND_FAILED";
     }
 
-    private final void finish(String str) {
+    private final void finish(String code) {
         PendingRequest pending = this.pending;
         if (pending != null) {
-            pending.session.finish(str, false);
+            pending.session.finish(code, false);
         }
     }
 
@@ -362,12 +348,11 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
     }
 
     @Override
-    public void send(String str, Promise promise) {
-        this.handler.post(new ModuleRequest(this, str, promise, 0));
+    public void send(String shareJson, Promise promise) {
+        this.handler.post(new ModuleRequest(this, shareJson, promise, 0));
     }
-    public static void startSend(WechatModule module, String component2, Promise promise) {
-
-        doSend(module, component2, promise);
+    public static void startSend(WechatModule module, String shareJson, Promise promise) {
+        doSend(module, shareJson, promise);
     }
 
     private static final void doAuth(WechatModule module, Promise promise) {
@@ -389,17 +374,15 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             }
             // The state is a random UUID without hyphens, for example 32 hex characters.
             // settleAuth resolves only if the response echoes it back.
-            String candidate = UUID.randomUUID().toString();
-            String replace = candidate.replace("-", "");
-            module.authState = replace;
+            String state = UUID.randomUUID().toString().replace("-", "");
+            module.authState = state;
             module.pendingAuth = promise;
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = replace;
-            IWXAPI iwxapi = module.api;
+            req.state = state;
             // sendReq returning false undoes the pending state, so a later auth is not blocked by
             // DEVICE_BUSY.
-            if (!iwxapi.sendReq(req)) {
+            if (!module.api.sendReq(req)) {
                 module.pendingAuth = null;
                 module.authState = null;
                 promise.reject("CHANNEL_SEND_FAILED", "操作未完成");
@@ -683,7 +666,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
         module.payAttempt.finish("unknown");
     }
 
-    private static final void doSend(final WechatModule module, final String shareUrl, final Promise promise) {
+    private static final void doSend(final WechatModule module, final String shareJson, final Promise promise) {
         PreparedRequest request;
         JSONObject requestJson;
         try {
@@ -702,12 +685,10 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                 throw new IllegalStateException("CHANNEL_UNSUPPORTED");
             }
             // The share request is capped at 65536 encoded bytes.
-            byte[] utf8Bytes = shareUrl.getBytes(StandardCharsets.UTF_8);
-
-            if (utf8Bytes.length > 65536) {
+            if (shareJson.getBytes(StandardCharsets.UTF_8).length > 65536) {
                 throw new IllegalArgumentException("INPUT_INVALID");
             }
-            requestJson = new JSONObject(shareUrl);
+            requestJson = new JSONObject(shareJson);
             // Both the "launch" and "mini" kinds need miniSupported.
             if (Arrays.asList("launch", "mini").contains(requestJson.getString("kind"))) {
                 boolean miniSupported = statusJson.getBoolean("miniSupported");
@@ -715,8 +696,7 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
                     throw new IllegalStateException("CHANNEL_UNSUPPORTED");
                 }
             }
-            String uuid = UUID.randomUUID().toString();
-            String id = uuid.replace("-", "");
+            String id = UUID.randomUUID().toString().replace("-", "");
             request = RequestFactory.create(module.context, requestJson, id);
         } catch (Exception exception) {
             // If a pending session already holds this promise, it is finished with the error code
@@ -730,9 +710,8 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             return;
         }
         try {
-            PreparedRequest prepared = request;
-            BaseReq baseReq = prepared.req;
-            Uri uri = prepared.uri;
+            BaseReq baseReq = request.req;
+            Uri uri = request.uri;
             if (uri != null) {
                 // Grants read access on the shared file to the WeChat package. The constructor
                 // revokes it when the file expires.
@@ -741,19 +720,17 @@ public final class WechatModule extends NativeWechatSpec implements IWXAPIEventH
             // A "launch" resolves right after a successful send and releases its request without
             // waiting for a response. Every other kind waits for onResp.
             if (Objects.equals(requestJson.getString("kind"), "launch")) {
-                IWXAPI iwxapi = module.api;
-                if (!iwxapi.sendReq(baseReq)) {
+                if (!module.api.sendReq(baseReq)) {
                     throw new IllegalStateException("CHANNEL_SEND_FAILED");
                 }
-                prepared.release(module.context);
+                request.release(module.context);
                 promise.resolve("\"\"");
             } else {
                 // The pending session is registered before sendReq so that a fast response finds
                 // it.
-                SendSession session = new SendSession(module.context, prepared, new SendCallback(promise, module));
+                SendSession session = new SendSession(module.context, request, new SendCallback(promise, module));
                 module.pending = new PendingRequest(session, promise);
-                IWXAPI iwxapi = module.api;
-                if (!iwxapi.sendReq(baseReq)) {
+                if (!module.api.sendReq(baseReq)) {
                     module.finish("CHANNEL_SEND_FAILED");
                 }
             }

@@ -56,9 +56,7 @@ abstract class BaseJsInterface {
 
     @JavascriptInterface
     fun channel(): String {
-
-        val channel = ChannelUtils.getChannel(MakaApplicationLike.getAppContext())
-        return channel
+        return ChannelUtils.getChannel(MakaApplicationLike.getAppContext())
     }
 
 
@@ -168,8 +166,7 @@ abstract class BaseJsInterface {
                         } else {
                             userInfo = UserInfo(UserManager.getInstance().getUid(), UserManager.getInstance().getToken())
                         }
-                        val a = userInfo.copy()
-                        val evaStr = "window.${para.getJsCbFnName() ?: ""}(${GsonHelper.get().toJson(a)})"
+                        val evaStr = "window.${para.getJsCbFnName() ?: ""}(${GsonHelper.get().toJson(userInfo)})"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 getImp().getWebView()?.evaluateJavascript(evaStr, null)
@@ -220,10 +217,10 @@ abstract class BaseJsInterface {
                         log.setBase(base)
                         log.setRef(ref)
                         val logJsonStr = Gson().toJson(log)
-                        val logEvae = "window.${para.getJsCbFnName() ?: ""}($logJsonStr)"
+                        val evaStr = "window.${para.getJsCbFnName() ?: ""}($logJsonStr)"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                getImp().getWebView()?.evaluateJavascript(logEvae, null)
+                                getImp().getWebView()?.evaluateJavascript(evaStr, null)
                             }
                         })
                     }
@@ -255,8 +252,8 @@ abstract class BaseJsInterface {
                     }
                     "MKVibrate" -> {
                         val type = object : TypeToken<VibratePara>() {}.type
-                        val para: VibratePara = gson.fromJson(para.getParams(), type)
-                        VibrateUtils.vibrate(getContext(), para.getTime() ?: 50L)
+                        val vibratePara: VibratePara = gson.fromJson(para.getParams(), type)
+                        VibrateUtils.vibrate(getContext(), vibratePara.getTime() ?: 50L)
                     }
                     "MKPageClose" -> {
                         getImp().getContext().finish()
@@ -266,10 +263,10 @@ abstract class BaseJsInterface {
                         val authorized = if ((!AppPermissionUtils.isNotificationEnabled(getContext()))) "0" else "1"
                         bean.setEnable(authorized)
                         val json = Gson().toJson(bean)
-                        val logEvae = "window.${para.getJsCbFnName() ?: ""}($json)"
+                        val evaStr = "window.${para.getJsCbFnName() ?: ""}($json)"
                         MainThreadExecutor.post(Runnable {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                getImp().getWebView()?.evaluateJavascript(logEvae, null)
+                                getImp().getWebView()?.evaluateJavascript(evaStr, null)
                             }
                         })
                     }

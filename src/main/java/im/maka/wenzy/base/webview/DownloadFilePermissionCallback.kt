@@ -27,10 +27,10 @@ class DownloadFilePermissionCallback(
                 downloadFile.absolutePath
             ) { s: String? -> success = !s.isNullOrEmpty() }
         } else {
-            val contentPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath;
+            val contentPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
             // The target path is the Downloads folder plus the file's own name. Any directory part
             // of the source path is dropped.
-            val newFilePath = File(contentPath).absolutePath + "/" + downloadFile.name;
+            val newFilePath = File(contentPath).absolutePath + "/" + downloadFile.name
             success = FileUtils.copyFile(
                 downloadFile.absolutePath,
                 newFilePath

@@ -117,7 +117,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
         val jsCbFnName = jsPara.jsCbFnName ?: ""
         when (jsPara.type) {
             "MKRouter" -> {//路由跳转
-                val type = object : TypeToken<im.maka.wenzy.bean.model.RoutePara>() {}.type
+                val type = RouteParaTypeToken().type
                 val para = GsonHelper.get().fromJson<RoutePara>(jsPara.params, type)
                 if (para.type == "APPLETS") {//跳转微信小程序
                     para.url!!.let {
@@ -276,8 +276,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                                     val mContext = MakaApplicationLike.getAppContext()
                                     val count = SharePrefUtils.getInt(mContext, "Safe_Toast_Show", 0)
                                     if (count < 2) {
-                                        val ctx = MakaApplicationLike.getAppContext()
-                                        if (ChannelUtils.getChannel(ctx) == "oppo") {//相关渠道特定提示
+                                        if (ChannelUtils.getChannel(mContext) == "oppo") {//相关渠道特定提示
                                             ToastUtils2.showToast("幼伴专注于提高文案写作效率，禁止利用文本生成和改写等功能从事违法相关活动！")
                                         }
                                         SharePrefUtils.putInt(mContext, "Safe_Toast_Show", count + 1)
@@ -326,7 +325,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
             }
 
             "MKPhotoList" -> {
-                val type = object : TypeToken<im.maka.wenzy.bean.model.PhotoBean>() {}.type
+                val type = PhotoBeanTypeToken().type
                 val photoBean = GsonHelper.get().fromJson<PhotoBean>(jsPara.params, type)
 
                 val start = photoBean.start
@@ -376,7 +375,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
             }
 
             "MKPhotoSelected" -> {
-                val type = object : TypeToken<im.maka.wenzy.bean.model.SelectedPhotoBean>() {}.type
+                val type = SelectedPhotoBeanTypeToken().type
                 val obj = GsonHelper.get().fromJson<SelectedPhotoBean>(jsPara.params, type)
                 val originDataFilePath = obj.assetId
                 // 只读取相册列表中返回过的图片
@@ -402,23 +401,17 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
             }
 
             "MkFileDownload" -> {
-                val jsCbFnName1 = jsPara.jsCbFnName ?: ""
-                val jsParaParams1 = jsPara.params
-                val result = runCatching {
-                    GsonHelper.get().fromJson<MKFileDownload>(jsParaParams1, object : TypeToken<MKFileDownload>() {}.type)
-                }
                 val fileParams: MKFileDownload? = runCatching {
-                    GsonHelper.get().fromJson<MKFileDownload>(jsParaParams1, object : TypeToken<MKFileDownload>() {}.type)
+                    GsonHelper.get().fromJson<MKFileDownload>(jsPara.params, MKFileDownloadTypeToken().type)
                 }.getOrNull()
                 val fileData = fileParams?.fileData
                 val isImage =
                     fileParams != null && !fileData.isNullOrEmpty() && fileData.startsWith("data:")
                 if (isImage) {//data: 格式的文件数据，先写入缓存文件
-                    val fileURL = fileParams?.fileData
                     val fileName = "${System.currentTimeMillis()}_${fileParams?.filename}"
                     val path = File(MakaApplicationLike.getAppContext().getExternalFilesDir(null), "cache/file").absolutePath
                     val downloadFile =
-                        FileUtils.saveDataUrlFile(fileURL!!, fileName, path)
+                        FileUtils.saveDataUrlFile(fileData!!, fileName, path)
                     var isPicture = false
                     val success = false
 
@@ -441,7 +434,6 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                         }
                     }
                 } else {
-                    val fileData = fileParams?.fileData
                     val split = fileData?.split("")
                     val saveFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath).absolutePath
                     CsvUtils.write("$saveFile/${if (!fileParams?.filename.isNullOrEmpty()) fileParams?.filename else ""}${System.currentTimeMillis()}.csv", split, CsvWriteCallback())
@@ -449,7 +441,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
             }
 
             "MKSaveImage" -> {//保存图片到相册
-                val type = object : TypeToken<im.maka.wenzy.bean.model.SaveImage>() {}.type
+                val type = object : TypeToken<SaveImage>() {}.type
                 val para = GsonHelper.get().fromJson<SaveImage>(jsPara.params, type)
 
                 val urls = para?.urls
@@ -497,7 +489,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
             }
             //唤起消息通知权限
             "MKUserWakeOpenNotiPermission" -> {//消息通知问题处理
-                val type = object : TypeToken<im.maka.wenzy.bean.model.OpenNotiPermissionBean>() {}.type
+                val type = OpenNotiPermissionBeanTypeToken().type
                 val para = GsonHelper.get().fromJson<OpenNotiPermissionBean>(jsPara.params, type)
                 val entrance = para.ref_page_type ?: ""
                 try {
@@ -531,7 +523,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
             }
 
             "MKShare" -> {//分享
-                val type = object : TypeToken<im.maka.wenzy.bean.model.ShareInfo>() {}.type
+                val type = ShareInfoTypeToken().type
                 val shareInfo: ShareInfo = runCatching{GsonHelper.get().fromJson<ShareInfo>(jsPara.params, type)}.getOrElse {
                     GsonHelper.get().fromJson<ShareInfo2>(jsPara.params, object : TypeToken<ShareInfo2>() {}.type).run {
                         ShareInfo(this.type, isCircle(), url, title, content, format, thumb, fileName, arrayListOf<String>().also { it.add(platforms ?: "") }, shareType, urls)
@@ -599,15 +591,14 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
                     } else {
                         shareInfo.url?.let {
                             val save = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MAKA").absolutePath
-                            val down = FileDownloader.getInstance()
-                            down.download(it, save, shareInfo.fileName,
+                            FileDownloader.getInstance().download(it, save, shareInfo.fileName,
                                 object : FileDownloader.DownloadCallback {
                                 override fun onDownloadSuccess(file: File?) {
                                     ShareUtil.shareFile2Platform(getContext(), file, "com.tencent.mm")
                                 }
 
                                 override fun onDownloading(progress: Int) {}
-                                override fun onDownloadFailed(e: java.lang.Exception?) {
+                                override fun onDownloadFailed(e: Exception?) {
                                     ToastUtils2.showInfo("下载失败，请重试")
                                 }
                             })

@@ -15,16 +15,15 @@ class ShareFileSavedCallback(private val jsInterface: JsInterface) :
     override fun onDownloadSuccess(file: File?) {
         // A missing file shares nothing and shows no message, the same as a failed download.
         if (file != null && file.exists()) {
-            val downloadPath: String? = file?.path
             val uri: Uri =
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     FileProvider.getUriForFile(
                         jsInterface.getContext(),
                         jsInterface.getContext().packageName + ".fileprovider",
-                        File(downloadPath)
+                        file
                     )
                 } else {
-                    Uri.fromFile(File(downloadPath))
+                    Uri.fromFile(file)
                 }
 
             val intent = Intent(Intent.ACTION_SEND)

@@ -7,7 +7,7 @@ import im.maka.wenzy.bean.model.ShareInfo
 class ShareImageGrantedCallback(
     private val jsInterface: JsInterface,
     private val shareType: Int,
-    private val object2: ShareInfo
+    private val shareInfo: ShareInfo
 ) : PermissionCallback() {
     override fun onDenied(permission: String) {
         ToastUtils2.showError("保存失败！因为没有读写存储的权限\n请在系统权限设置中找到幼伴app开启存储权限")
@@ -19,8 +19,8 @@ class ShareImageGrantedCallback(
         // throws.
         sharePresenter?.shareLink(
             shareType,
-            object2.title,
-            object2.urls!![0]
+            shareInfo.title,
+            shareInfo.urls!![0]
         )
     }
 }

@@ -17,43 +17,31 @@ import im.maka.wenzy.utils.AlertDialogUtils
  * alone.
  */
 class ShareLinkBlock(
-    private val object2: ShareInfo,
+    private val shareInfo: ShareInfo,
     private val jsInterface: JsInterface
 ) : Function1<Bitmap?, Unit> {
     override fun invoke(bitmap: Bitmap?) {
-        var myProjectModel: MyProjectModel? = null
-        myProjectModel = MyProjectModel().apply {
+        val myProjectModel = MyProjectModel().apply {
             // Fixed category, type and editor values are combined with the logged-in uid and the
             // page's share fields.
             secondaryCategoryId = "7"
             type = "maka"
             editorVersion = "7"
             uid = DefaultUserRepo.instance.loginUid
-            title = object2.title
-            description = object2.content
-            firstImage = object2.thumb
-            viewerUrl = object2.url
+            title = shareInfo.title
+            description = shareInfo.content
+            firstImage = shareInfo.thumb
+            viewerUrl = shareInfo.url
         }
-        val myProjectModel2 = myProjectModel
-        var shareType2 = 0
         // Maps the page's share type to the presenter code: wechat 0, wechatTimeline 1, qq 2,
-        // system 5. Any other value stays 0.
-        when (object2.shareType) {
-            "wechat" -> {
-                shareType2 = 0
-            }
-            "wechatTimeline" -> {
-                shareType2 = 1
-            }
-            "qq" -> {
-                shareType2 = 2
-            }
-            "system" -> {
-                shareType2 = 5
-            }
-            else -> {}
+        // system 5. Any other value is 0.
+        val shareType = when (shareInfo.shareType) {
+            "wechat" -> 0
+            "wechatTimeline" -> 1
+            "qq" -> 2
+            "system" -> 5
+            else -> 0
         }
-        val shareType = shareType2
 
         // Without storage permission, an explanation dialog comes first. The request only starts
         // when the user taps 授权; 取消 only records the click. With permission, the request still
@@ -85,11 +73,9 @@ class ShareLinkBlock(
                                     // Code 5 opens the system share with the project title. Every
                                     // other code goes to shareToPlatform.
                                     if (shareType == 5) {
-                                        val title =
-                                            if (myProjectModel2 == null) "" else myProjectModel2.title
-                                        jsInterface.sharePresenter?.shareSystem(title, myProjectModel2)
+                                        jsInterface.sharePresenter?.shareSystem(myProjectModel.title, myProjectModel)
                                     } else {
-                                        jsInterface.sharePresenter?.shareToPlatform(shareType, myProjectModel2)
+                                        jsInterface.sharePresenter?.shareToPlatform(shareType, myProjectModel)
                                     }
                                 }
                             })
@@ -110,11 +96,9 @@ class ShareLinkBlock(
                     // Same dispatch as the dialog path: 5 goes to shareSystem, anything else to
                     // shareToPlatform.
                     if (shareType == 5) {
-                        val title =
-                            if (myProjectModel2 == null) "" else myProjectModel2.title
-                        jsInterface.sharePresenter?.shareSystem(title, myProjectModel2)
+                        jsInterface.sharePresenter?.shareSystem(myProjectModel.title, myProjectModel)
                     } else {
-                        jsInterface.sharePresenter?.shareToPlatform(shareType, myProjectModel2)
+                        jsInterface.sharePresenter?.shareToPlatform(shareType, myProjectModel)
                     }
                 }
             })
