@@ -196,12 +196,12 @@ class MainActivity : TBaseActivity<ActivityMainBinding>() {
 
     private fun setupWebView() {
         val activity = this@MainActivity
-        val ji = JsInterface(object : JsInterfaceImp() {
+        val jsInterface = JsInterface(object : JsInterfaceImp() {
 
             override fun getPhotoListNew(
                 start: Int,
                 limit: Int,
-                albumn: String
+                album: String
             ): ArrayList<ImageBean>? {
                 return arrayListOf()
             }
@@ -235,7 +235,7 @@ class MainActivity : TBaseActivity<ActivityMainBinding>() {
                 MakaApplicationLike.getAppContext()
             )
         // Page scripts reach this bridge as window.androidApi.
-        getBinding().wb.addJavascriptInterface(ji, "androidApi")
+        getBinding().wb.addJavascriptInterface(jsInterface, "androidApi")
     }
 
     override fun getPageTitle(): String? {

@@ -57,7 +57,7 @@ import im.maka.wenzy.bean.model.RoutePara
 import im.maka.wenzy.bean.model.SaveImage
 import im.maka.wenzy.bean.model.SelectedPhotoBean
 import im.maka.wenzy.bean.model.ShareInfo
-import im.maka.wenzy.bean.model.ShareInfo2
+import im.maka.wenzy.bean.model.SinglePlatformShareInfo
 import im.maka.wenzy.utils.AlertDialogUtils
 import im.maka.dorronex.wxapi.WxApiHolder
 import java.io.File
@@ -525,7 +525,7 @@ class JsInterface(private val imp: JsInterfaceImp) : PayJsInterface() {
             "MKShare" -> {//分享
                 val type = ShareInfoTypeToken().type
                 val shareInfo: ShareInfo = runCatching{GsonHelper.get().fromJson<ShareInfo>(jsPara.params, type)}.getOrElse {
-                    GsonHelper.get().fromJson<ShareInfo2>(jsPara.params, object : TypeToken<ShareInfo2>() {}.type).run {
+                    GsonHelper.get().fromJson<SinglePlatformShareInfo>(jsPara.params, object : TypeToken<SinglePlatformShareInfo>() {}.type).run {
                         ShareInfo(this.type, isCircle(), url, title, content, format, thumb, fileName, arrayListOf<String>().also { it.add(platforms ?: "") }, shareType, urls)
                     }
                 }

@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
  */
 public abstract class JsInterfaceImp {
 
-    public abstract ArrayList<ImageBean> getPhotoListNew(int start, int limit, String albumn);
+    public abstract ArrayList<ImageBean> getPhotoListNew(int start, int limit, String album);
 
     public abstract void getWorkDetail(Function1<? super WorkResult, Unit> block);
 

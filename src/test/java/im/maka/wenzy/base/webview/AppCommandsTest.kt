@@ -76,7 +76,7 @@ class AppCommandsTest {
     private val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 
     private fun host(photos: ArrayList<ImageBean>) = JsInterface(object : JsInterfaceImp() {
-        override fun getPhotoListNew(start: Int, limit: Int, albumn: String) = photos
+        override fun getPhotoListNew(start: Int, limit: Int, album: String) = photos
         override fun getWorkDetail(block: Function1<in WorkResult, Unit>) {}
         override fun getWebView() = web
         override fun appInvoke(jsPara: JsPara) {}

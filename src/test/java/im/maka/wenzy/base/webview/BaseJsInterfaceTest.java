@@ -104,7 +104,7 @@ public class BaseJsInterfaceTest {
     public void unknownCommandsReachTheHostAndMalformedOnesAreDropped() {
         List<String> host = new ArrayList<>();
         JsInterface own = new JsInterface(new JsInterfaceImp() {
-            public ArrayList<ImageBean> getPhotoListNew(int start, int limit, String albumn) { return null; }
+            public ArrayList<ImageBean> getPhotoListNew(int start, int limit, String album) { return null; }
             public void getWorkDetail(Function1<? super WorkResult, Unit> block) { }
             public WebView getWebView() { return wb; }
             public void appInvoke(JsPara jsPara) { host.add(jsPara.getType() + " " + jsPara.getJsCbFnName() + " " + jsPara.getParams()); }

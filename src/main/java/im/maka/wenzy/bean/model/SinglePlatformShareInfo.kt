@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * MKShare's params as some pages send them: [platforms] is one string instead of a list.
  */
-class ShareInfo2(
+class SinglePlatformShareInfo(
     val type: String? = null,
     @SerializedName("isCircle") private val circle: Boolean? = null,
     val url: String? = null,
